@@ -1,0 +1,56 @@
+package com.bravitra.agplove53.y2014.nyjbus.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.bravitra.agplove53.y2014.nyjbus.common.AppLog;
+import com.bravitra.agplove53.y2014.nyjbus.common.CommonUtil;
+
+/**
+ * One schedule slot, the last of the ten. AlarmServiceScheduleSwitch starts it only when slots 0
+ * to 8 are all running, with ALARM_SERVICE_CLASS_NAME set to 799999.
+ */
+public class AlarmServiceSchedule9 extends Service {
+    public static String TAG = "";
+
+    RouteRealTimeTask routeTimer = null;
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        AppLog.info(TAG, this.getClass().getSimpleName() + ".java_onBind(63) :");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        TAG = this.getClass().getSimpleName();
+        AppLog.info(TAG, this.getClass().getSimpleName() + ".java** onCreate # " + ":start");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppLog.info(TAG, this.getClass().getSimpleName() + ".java** onDestroy # " + ": onDestroy");
+
+        // routeTimer stays null until onStartCommand has run.
+        if (routeTimer != null) {
+            routeTimer.stopTimer();
+            routeTimer = null;
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        AppLog.info(TAG, this.getClass().getSimpleName() + ".java" + "**" + " onStartCommand # " + ":");
+        CommonUtil.printInent(intent);
+
+        routeTimer = new RouteRealTimeTask(this, intent);
+        routeTimer.callRouteRealTimeThread();
+
+
+        // Not sticky: a killed service is not recreated, so intent is never null here.
+        return START_NOT_STICKY;
+    }
+
+}
