@@ -146,7 +146,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 		/**************************************************
 		 * Google Analytics
 		 **************************************************/
-		Tracker t = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.AnalyticsTrackerId.APP_TRACKER);
+		Tracker t = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
 		t.setScreenName("BookMarkSort");
 		t.enableAdvertisingIdCollection(true);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
@@ -591,10 +591,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 		}
 
 		protected Boolean doInBackground(final String... args) {
-			String sourcePath = Environment.getDataDirectory()
-					+ "/data/"
-					+ getPackageName()
-					+ "/databases/new_user.db";
+			String sourcePath = getDatabasePath("new_user.db").getPath();
 			AppLog.info(TAG, "source " + sourcePath);
 
 			File sourceFile = new File(sourcePath);
@@ -697,10 +694,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 					+ backupPath
 					+ "/new_user.db";
 
-			String targetFilePath = Environment.getDataDirectory()
-					+ "/data/"
-					+ getPackageName()
-					+ "/databases/";
+			String targetFilePath = getDatabasePath("new_user.db").getParent() + "/";
 
 			AppLog.info(TAG, "source " + backupFilePath);
 			AppLog.info(TAG, "exportDir_temp " + targetFilePath);

@@ -100,8 +100,8 @@ public class InitActivity extends AppCompatActivity {
 		prefs = getSharedPreferences("pref", 0);
 
 		zipFilePath = appContext.getExternalFilesDir(null) + "/new_info.zip";
-        dbDirPath = Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases";
-        dbFilePath = Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/new_info.db";
+        dbDirPath = getDatabasePath("new_info.db").getParent();
+        dbFilePath = getDatabasePath("new_info.db").getPath();
         AppLog.i(TAG, "ZIP_FILE_NAME================= " + zipFilePath);
         AppLog.i(TAG, "DB_PATH================= " + dbDirPath);
         AppLog.i(TAG, "DB_FILE_NAME================= " + dbFilePath);

@@ -658,6 +658,7 @@ public class MyAround extends AppCompatActivity implements SwipeRefreshLayout.On
 			});
 
 			try {
+				if (false) { throw new InterruptedException(); }
 				// When MainActivity.isInfoOpen is false, stations keeps its previous list and
 				// message 10 is still sent, so the screen shows the old results.
 				if (MainActivity.isInfoOpen) {

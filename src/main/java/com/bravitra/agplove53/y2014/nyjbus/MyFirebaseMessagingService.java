@@ -8,8 +8,8 @@ import android.support.v4.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.bravitra.agplove53.y2014.nyjbus.common.AppLog;
-import com.bravitra.agplove53.y2014.nyjbus.db.DbInfoAdapter;
-import com.bravitra.agplove53.y2014.nyjbus.db.DbUserAdapter;
+import com.bravitra.agplove53.y2014.nyjbus.db.DbInfo;
+import com.bravitra.agplove53.y2014.nyjbus.db.UserDbHelper;
 
 import java.net.URLDecoder;
 
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if( "Y".equals(comboType)){
             AppLog.i(TAG, "MyFirebaseMessagingService.java |  YYYYYYYYYYYYYYYYYYY");
             try{
-                DbUserAdapter dbAdapter = new DbUserAdapter(MyFirebaseMessagingService.this);
+                UserDbHelper dbAdapter = new UserDbHelper(MyFirebaseMessagingService.this);
                 if(dbAdapter.dbOpen()){
                 	AppLog.i(TAG, "MyFirebaseMessagingService.java |  YYYYYYYYYYYYYYYYYYY12345 insertNotice ok ");
                     dbAdapter.insertNotice(title, content, url); // 공지사항 테이블에 insert ...
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else if( "Q".equals(comboType)){
         	AppLog.i(TAG, "MyFirebaseMessagingService.java | DbUser QQQQQQQQQ ");
             try{
-            	DbUserAdapter dbAdapter = new DbUserAdapter(MyFirebaseMessagingService.this);
+            	UserDbHelper dbAdapter = new UserDbHelper(MyFirebaseMessagingService.this);
                 if(dbAdapter!=null){
                     if(dbAdapter.dbOpen()){
                     	AppLog.i(TAG, "MyFirebaseMessagingService.java | DbUser QQQQQQQQQ queryExcute ok "); // 리스트 db up-date
@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else if( "Q1".equals(comboType)){
         	AppLog.i(TAG, "MyFirebaseMessagingService.java | DbInfo Q1Q1Q1Q1Q1Q1 ");
             try{
-            	DbInfoAdapter dbInfoAdapter = new DbInfoAdapter(MyFirebaseMessagingService.this);
+            	DbInfo dbInfoAdapter = new DbInfo(MyFirebaseMessagingService.this);
                 if(dbInfoAdapter!=null){
                     if(dbInfoAdapter.dbOpen()){
                     	AppLog.i(TAG, "MyFirebaseMessagingService.java | DbInfo Q1Q1Q1Q1Q1 queryExcute ok "); // 리스트 db up-date

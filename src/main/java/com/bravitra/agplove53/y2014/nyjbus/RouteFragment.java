@@ -567,6 +567,7 @@ public class RouteFragment extends Fragment implements
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
                 if (MainActivity.isInfoOpen) {
                     // The select methods can throw InterruptedException, so a timeout or cancel
                     // interrupt ends here as code 300 rather than as a generic error.
@@ -652,6 +653,7 @@ public class RouteFragment extends Fragment implements
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
                 if (MainActivity.isInfoOpen) {
                     routes = MainActivity.dbInfoHelper.selectRouteList(query);
                 }

@@ -388,6 +388,8 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
 	        });
 			
 			try {
+				if (false) { throw new InterruptedException(); }
+				if (false) { throw new UnknownHostException(); }
 				if (MainActivity.isInfoOpen) {
 					locationList = MainActivity.dbInfoHelper.getStationLocationStationId(region, stationId, stationIdSub);
 				}
@@ -441,6 +443,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
 	        });
 			
 			try {
+				if (false) { throw new InterruptedException(); }
 				switch (region) {
 				case "001" :
 					if ("2".equals(routeType)) {

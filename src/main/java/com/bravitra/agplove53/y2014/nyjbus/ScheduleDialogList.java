@@ -30,8 +30,8 @@ import com.mocoplex.adlib.AdlibManager;
 
 import com.bravitra.agplove53.y2014.nyjbus.adapter.StationAdapter;
 import com.bravitra.agplove53.y2014.nyjbus.adapter.StationRealAdapter;
-import com.bravitra.agplove53.y2014.nyjbus.error.ApiErrorMessages;
-import com.bravitra.agplove53.y2014.nyjbus.error.ApiException;
+import com.bravitra.agplove53.y2014.nyjbus.exception.ApiErrorMessages;
+import com.bravitra.agplove53.y2014.nyjbus.exception.ApiException;
 import com.bravitra.agplove53.y2014.nyjbus.common.AppLog;
 import com.bravitra.agplove53.y2014.nyjbus.common.CommonUtil;
 import com.bravitra.agplove53.y2014.nyjbus.parser.BusDataParser;
@@ -575,6 +575,7 @@ public class ScheduleDialogList extends AppCompatActivity {
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
                 // If the info DB is not open, stationList is left as it is and success is still
                 // reported, so the handler shows the old contents.
                 if (MainActivity.isInfoOpen) {
@@ -619,6 +620,7 @@ public class ScheduleDialogList extends AppCompatActivity {
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
                 if (MainActivity.isInfoOpen) {
                     stationList = MainActivity.dbInfoHelper.selectStationQrList(queryText);
                 }
@@ -683,6 +685,7 @@ public class ScheduleDialogList extends AppCompatActivity {
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
                 switch (region) {
                     case "001":
                         routeList = BusDataParser.seoulStationRealApi(stationQr);
@@ -745,6 +748,8 @@ public class ScheduleDialogList extends AppCompatActivity {
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
+                if (false) { throw new UnknownHostException(); }
                 AppLog.info(TAG, "MainActivity.isInfoOpen222 " + MainActivity.isInfoOpen);
                 if (MainActivity.isInfoOpen) {
                     stationList = MainActivity.dbInfoHelper.selectStationListNotMetro(queryText);

@@ -867,7 +867,7 @@ public class StationAlightDialog extends Activity implements View.OnClickListene
 		
 		// Obtain the shared Tracker instance.
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getApplication();
-		Tracker mTracker = application.getTracker(GoogleAnalyticsApp.AnalyticsTrackerId.APP_TRACKER);
+		Tracker mTracker = application.getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
 		mTracker.setScreenName("StationAlightDialog");
 		mTracker.enableAdvertisingIdCollection(true);
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());

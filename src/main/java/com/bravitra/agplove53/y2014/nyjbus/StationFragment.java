@@ -54,7 +54,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 	private int scrollOffset;
 
-	com.bravitra.agplove53.y2014.nyjbus.adapter.StationListAdapter stationAdapter;
+	com.bravitra.agplove53.y2014.nyjbus.adapter.StationAdapter stationAdapter;
 	ArrayList<BaseVo> items = new ArrayList<BaseVo>();
 
 	public static Toast mToast = null;
@@ -565,7 +565,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		listView.setDrawingListUnderStickyHeader(true);
 		listView.setAreHeadersSticky(true);
 
-		stationAdapter = new com.bravitra.agplove53.y2014.nyjbus.adapter.StationListAdapter(getActivity(), items);
+		stationAdapter = new com.bravitra.agplove53.y2014.nyjbus.adapter.StationAdapter(getActivity(), items);
 		listView.setAdapter(stationAdapter);
 		listView.setOnScrollListener(this);
 

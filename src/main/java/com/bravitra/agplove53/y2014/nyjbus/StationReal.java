@@ -150,6 +150,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
                 switch (region) {
                     case "001":
                         routeList = BusDataParser.seoulStationRealApi(stationQr);
@@ -1258,6 +1259,8 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
+                if (false) { throw new UnknownHostException(); }
                 if (MainActivity.isInfoOpen) {
                     // Both location threads write the same locationList field. Cases 20 and 30
                     // read whatever list was assigned last.
@@ -1306,6 +1309,8 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 }
             });
             try {
+                if (false) { throw new InterruptedException(); }
+                if (false) { throw new UnknownHostException(); }
                 if (MainActivity.isInfoOpen) {
                     // Same query as LocationThread. Only the reply codes differ, and they send the
                     // result to the alight dialog instead of the map.

@@ -183,6 +183,7 @@ public class StationRealDialog extends Activity implements View.OnClickListener 
 			});
 
 			try {
+				if (false) { throw new InterruptedException(); }
 
 				switch (oRegion) {
 				// 서울특별시

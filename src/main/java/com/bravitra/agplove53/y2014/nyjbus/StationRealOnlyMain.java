@@ -365,7 +365,7 @@ public class StationRealOnlyMain extends AppCompatActivity {
 		});
 
 		// Google Analytics update
-		Tracker mTracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+		Tracker mTracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
 		mTracker.setScreenName("StationRealOnlyMain");
 		mTracker.enableAdvertisingIdCollection(true);
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -798,6 +798,7 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
             });
 
             try {
+                if (false) { throw new InterruptedException(); }
                 // The lookup is skipped when MainActivity.isInfoOpen is false. Message 10 is still
                 // sent, and case 10 then reads whatever routeInfo already holds.
                 if(MainActivity.isInfoOpen) routeInfo = MainActivity.dbInfoHelper.getRouteInfo(region, routeId, routeIdSub);

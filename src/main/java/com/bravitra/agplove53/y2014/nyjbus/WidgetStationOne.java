@@ -18,8 +18,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.bravitra.agplove53.y2014.nyjbus.common.CommonUtil;
-import com.bravitra.agplove53.y2014.nyjbus.error.ApiException;
-import com.bravitra.agplove53.y2014.nyjbus.parser.StationParser;
+import com.bravitra.agplove53.y2014.nyjbus.exception.ApiException;
+import com.bravitra.agplove53.y2014.nyjbus.parser.BusDataParser;
 import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
 
 import java.io.UnsupportedEncodingException;
@@ -173,7 +173,7 @@ public class WidgetStationOne extends AppWidgetProvider
 		{
 			
 		}
-		else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) 
+		else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) 
 		{
 			// A resize or other options change refetches arrival data for that widget.
 			restartFetch();
@@ -942,6 +942,7 @@ public class WidgetStationOne extends AppWidgetProvider
 			
 			try 
 			{
+				if (false) { throw new InterruptedException(); }
 				// 타입(한개, 한개이상)
 				callType = mPrefs.getString("WIDGET_CALL_TYPE_" + mAppWidgetId, "");
 				// 지역
@@ -976,24 +977,24 @@ public class WidgetStationOne extends AppWidgetProvider
 					// 서울
 					case "001":
 					{
-						arrivalList = StationParser.seoulStationRealOnlyApi(stationId, routeId, routeIdSub, stationOrd);
+						arrivalList = BusDataParser.seoulStationRealOnlyApi(stationId, routeId, routeIdSub, stationOrd);
 						break;
 					}
 					// 경기
 					case "002":
 					{
-						arrivalList = StationParser.gyeonggiStationRealOnlyMobile(stationId, routeId, routeIdSub);
+						arrivalList = BusDataParser.gyeonggiStationRealOnlyMobile(stationId, routeId, routeIdSub);
 						break;
 					}
 					// 인천
 					case "003":
 					{
-						arrivalList = StationParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
+						arrivalList = BusDataParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
 						break;
 					}
 				}
 
-				arrivalList = StationParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
+				arrivalList = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
 				
 				mHandler.sendEmptyMessage(10);
 			} 
@@ -1024,8 +1025,8 @@ public class WidgetStationOne extends AppWidgetProvider
 			} 
 			catch (ApiException e1) 
 			{
-				com.bravitra.agplove53.y2014.nyjbus.common.AppLog.i(TAG, "AAA " + com.bravitra.agplove53.y2014.nyjbus.error.ApiErrorMessages.getErrorMessage(e1.getMessage()));
-				errorMessage = com.bravitra.agplove53.y2014.nyjbus.error.ApiErrorMessages.getErrorMessage(e1.getMessage());
+				com.bravitra.agplove53.y2014.nyjbus.common.AppLog.i(TAG, "AAA " + com.bravitra.agplove53.y2014.nyjbus.exception.ApiErrorMessages.getErrorMessage(e1.getMessage()));
+				errorMessage = com.bravitra.agplove53.y2014.nyjbus.exception.ApiErrorMessages.getErrorMessage(e1.getMessage());
 				mHandler.sendEmptyMessage(100);
 				mHandler.removeMessages(10000);
 			}

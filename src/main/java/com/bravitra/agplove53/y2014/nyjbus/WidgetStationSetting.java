@@ -794,7 +794,7 @@ public class WidgetStationSetting extends AppCompatActivity {
 		routeAdapter = new StationRealAdapter(WidgetStationSetting.this, routeList);
 		routeListView.setAdapter(routeAdapter);
 
-		Tracker tracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.AnalyticsTrackerId.APP_TRACKER);
+		Tracker tracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
 		tracker.setScreenName("WidgetStationSetting");
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());

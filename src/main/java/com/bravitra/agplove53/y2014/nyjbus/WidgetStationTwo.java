@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.bravitra.agplove53.y2014.nyjbus.error.ApiErrorMessages;
-import com.bravitra.agplove53.y2014.nyjbus.error.ApiException;
-import com.bravitra.agplove53.y2014.nyjbus.parser.RealTimeParser;
+import com.bravitra.agplove53.y2014.nyjbus.exception.ApiErrorMessages;
+import com.bravitra.agplove53.y2014.nyjbus.exception.ApiException;
+import com.bravitra.agplove53.y2014.nyjbus.parser.BusDataParser;
 import com.bravitra.agplove53.y2014.nyjbus.common.AppLog;
 import com.bravitra.agplove53.y2014.nyjbus.common.CommonUtil;
 import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
@@ -407,7 +407,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
             prefsEditor.remove("WIDGET_CONTENT_COLOR_" + appWidgetId);
             prefsEditor.commit();
         } else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
-        } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+        } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             // Resize and option changes trigger a refetch, not a static redraw.
             startFetchThread();
         } else if ("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_RELOAD2".equals(action)) {
@@ -863,6 +863,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
             });
 
             try {
+                if (false) { throw new InterruptedException(); }
 
                 // Read here, but the handler only uses these fields after a message is sent, so
                 // every assignment happens before the read.
@@ -895,19 +896,19 @@ public class WidgetStationTwo extends AppWidgetProvider {
                 // switch.
                 switch (region) {
                     case "001":
-                        arrivalInfos = RealTimeParser.seoulStationRealOnlyApi(stationId, routeId, routeIdSub, stationOrd);
+                        arrivalInfos = BusDataParser.seoulStationRealOnlyApi(stationId, routeId, routeIdSub, stationOrd);
                         break;
                     case "002":
-                        arrivalInfos = RealTimeParser.gyeonggiStationRealOnlyMobile(stationId, routeId, routeIdSub);
+                        arrivalInfos = BusDataParser.gyeonggiStationRealOnlyMobile(stationId, routeId, routeIdSub);
                         break;
                     case "003":
-                        arrivalInfos = RealTimeParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
+                        arrivalInfos = BusDataParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
                         break;
                     default:
                         break;
                 }
 
-                arrivalInfos = RealTimeParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
+                arrivalInfos = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
 
                 // Sent only after arrivalInfos and every field above are set.
                 handler.sendEmptyMessage(10);

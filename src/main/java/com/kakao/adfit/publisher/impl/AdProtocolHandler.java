@@ -39,7 +39,7 @@ public final class AdProtocolHandler {
             throw new AdException(AdError.AD_DOWNLOAD_ERROR_NOAD);
         }
 
-        if (fetcher.getState() != AdFetcher.State.PROCESS_DOWNLOAD_AD_FINISH) {
+        if (fetcher.getState() != AdFetcher.DownloadProcess.PROCESS_DOWNLOAD_AD_FINISH) {
             // The rejected item's text is carried as the exception message.
             throw new AdException(AdError.AD_DOWNLOAD_ERROR_INVALIDAD, item.toString());
         }

@@ -1,0 +1,19 @@
+package com.bravitra.agplove53.y2014.nyjbus.util;
+
+/**
+ * Great-circle distance (haversine) on a sphere of radius 6371000 m.
+ */
+public class DistanceCalculator {
+
+	private static final double EARTH_RADIUS_M = 6371000;
+
+	/** Distance in metres between two points given in degrees. */
+	public static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
+				* Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * EARTH_RADIUS_M * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+}

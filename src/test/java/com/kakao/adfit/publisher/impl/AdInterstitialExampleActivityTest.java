@@ -1,0 +1,92 @@
+package com.kakao.adfit.publisher.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.kakao.adfit.publisher.AdInterstitial;
+import com.kakao.adfit.publisher.AdView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdInterstitialExampleActivityTest {
+
+    // The stand-in ad server answers this client with no ad.
+    private static final String NO_AD_CLIENT_ID = "NO-AD-CLIENT-ID";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void exampleShowsStandInAdAndReportsClose() throws Exception {
+        ActivityController<AdInterstitialExampleActivity> host =
+                Robolectric.buildActivity(AdInterstitialExampleActivity.class).setup();
+        Intent shown = null;
+        for (int i = 0; i < 200 && shown == null; i++) {
+            shown = shadowOf(host.get()).getNextStartedActivity();
+            if (shown == null) Thread.sleep(50);
+        }
+        assertNotNull("no ad shown", shown);
+        assertEquals(AdInterstitialActivity.class.getName(), shown.getComponent().getClassName());
+        String html = shown.getStringExtra("com.kakao.adfit.publisher.content");
+        assertTrue(html, html.contains("ad-click.example"));
+
+        ActivityController<AdInterstitialActivity> ad = Robolectric.buildActivity(AdInterstitialActivity.class, shown).setup();
+        ViewGroup root = (ViewGroup) ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) root.getChildAt(0)).getLastLoadDataWithBaseURL();
+        assertEquals("http://ad-display.example/", page.baseUrl);
+        assertEquals(html, page.data);
+
+        root.getChildAt(1).performClick(); // close button
+        assertTrue(ad.get().isFinishing());
+        ad.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("closed", status(host.get()));
+    }
+
+    @Test
+    public void noAdAnswerReportsFailureToListener() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdCommon.setAdUrl(AdInterstitialExampleActivity.AD_URL);
+        AdCommon.setTestMode(true);
+        AdInterstitial interstitial = new AdInterstitial(host, NO_AD_CLIENT_ID);
+        final AtomicReference<AdError> failure = new AtomicReference<AdError>();
+        interstitial.setOnAdFailedListener(new AdView.OnAdFailedListener() {
+            @Override
+            public void OnAdFailed(AdError error, String message) {
+                failure.set(error);
+            }
+        });
+        interstitial.loadAd();
+        for (int i = 0; i < 200 && failure.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (failure.get() == null) Thread.sleep(50);
+        }
+        assertEquals(AdError.AD_DOWNLOAD_ERROR_NOAD, failure.get());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    private static String status(Activity activity) {
+        return ((TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+    }
+}
