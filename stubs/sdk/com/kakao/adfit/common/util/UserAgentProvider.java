@@ -1,4 +1,4 @@
-// Stand-in for Kakao AdFit's UserAgentProvider: user agent, network type/operator and an emulator check.
+// Stand-in for Kakao AdFit's UserAgentProvider: user agent, network type/operator and an emulator check (never null).
 package com.kakao.adfit.common.util;
 
 import android.content.Context;
@@ -18,7 +18,8 @@ public class UserAgentProvider {
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = (cm == null) ? null : cm.getActiveNetworkInfo();
-        return (info == null) ? "none" : info.getTypeName().toLowerCase(Locale.US);
+        String name = (info == null) ? null : info.getTypeName();
+        return (name == null) ? "none" : name.toLowerCase(Locale.US);
     }
 
     public static String getNetworkOperator(Context context) {

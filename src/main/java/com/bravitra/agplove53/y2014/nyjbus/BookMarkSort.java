@@ -708,6 +708,9 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 
 			File targetFile = new File(targetFileDir, sourceFile.getName());
 
+			// 복사 중에는 사용자 DB를 닫고, 복사 후 다시 열어 복구된 파일을 읽는다
+			MainActivity.dbUserHelper.dbClose();
+			MainActivity.isUserOpen = false;
 			try {
 				targetFile.createNewFile();
 				copyFile(sourceFile, targetFile);
@@ -715,6 +718,9 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 			} catch (IOException e) {
 				AppLog.info(TAG, e.getMessage(), e);
 				return false;
+			} finally {
+				MainActivity.dbUserHelper = new UserDbHelper(BookMarkSort.this);
+				MainActivity.isUserOpen = MainActivity.dbUserHelper.dbOpen();
 			}
 		}
 

@@ -1133,9 +1133,9 @@ public class GoogleMapView extends AppCompatActivity implements
 					throw new UnknownHostException();
 				}
 				
-				if(MainActivity.isUserOpen){
+				if(MainActivity.isInfoOpen){
 					// The worker swaps in a new list and only then posts message 10, so the main
-					// thread reads the list after it is assigned. When MainActivity.isUserOpen is
+					// thread reads the list after it is assigned. When MainActivity.isInfoOpen is
 					// false, results keeps whatever it held before.
 					results = MainActivity.dbInfoHelper.selectMyAround(searchLatLng.latitude, searchLatLng.longitude);
 				}
@@ -1193,7 +1193,7 @@ public class GoogleMapView extends AppCompatActivity implements
 					throw new UnknownHostException();
 				}
 				
-				if(MainActivity.isUserOpen){
+				if(MainActivity.isInfoOpen){
 					results = MainActivity.dbInfoHelper.selectMyAround(lat, lng);
 				}				
 								

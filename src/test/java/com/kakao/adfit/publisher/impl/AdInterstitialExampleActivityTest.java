@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bravitra.agplove53.y2014.nyjbus.server.StandIn;
+import com.bravitra.agplove53.y2014.nyjbus.server.StandInServer;
 import com.kakao.adfit.publisher.AdInterstitial;
 import com.kakao.adfit.publisher.AdView;
 
@@ -29,16 +31,16 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AdInterstitialExampleActivityTest {
 
-    // The stand-in ad server answers this client with no ad.
-    private static final String NO_AD_CLIENT_ID = "NO-AD-CLIENT-ID";
+    private static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start();
+        server = StandIn.start();
     }
 
     @Test
     public void exampleShowsStandInAdAndReportsClose() throws Exception {
+        server.setNoAd(false);
         ActivityController<AdInterstitialExampleActivity> host =
                 Robolectric.buildActivity(AdInterstitialExampleActivity.class).setup();
         Intent shown = null;
@@ -49,7 +51,7 @@ public class AdInterstitialExampleActivityTest {
         assertNotNull("no ad shown", shown);
         assertEquals(AdInterstitialActivity.class.getName(), shown.getComponent().getClassName());
         String html = shown.getStringExtra("com.kakao.adfit.publisher.content");
-        assertTrue(html, html.contains("ad-click.example"));
+        assertTrue(html, html.contains("AD " + AdInterstitialExampleActivity.CLIENT_ID));
 
         ActivityController<AdInterstitialActivity> ad = Robolectric.buildActivity(AdInterstitialActivity.class, shown).setup();
         ViewGroup root = (ViewGroup) ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -66,10 +68,11 @@ public class AdInterstitialExampleActivityTest {
 
     @Test
     public void noAdAnswerReportsFailureToListener() throws Exception {
+        server.setNoAd(true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AdCommon.setAdUrl(AdInterstitialExampleActivity.AD_URL);
         AdCommon.setTestMode(true);
-        AdInterstitial interstitial = new AdInterstitial(host, NO_AD_CLIENT_ID);
+        AdInterstitial interstitial = new AdInterstitial(host, AdInterstitialExampleActivity.CLIENT_ID);
         final AtomicReference<AdError> failure = new AtomicReference<AdError>();
         interstitial.setOnAdFailedListener(new AdView.OnAdFailedListener() {
             @Override

@@ -125,9 +125,7 @@ final class Pages {
         return text(b.append("</ul></body></html>").toString(), "text/html; charset=UTF-8", UTF8);
     }
 
-    private static String cls(String type) {
-        return type.equals("1") ? "col_y" : type.equals("2") ? "col_g" : type.equals("3") ? "col_b" : "col_p";
-    }
+    private static String cls(String t) { return t.equals("1") ? "col_y" : t.equals("2") ? "col_g" : t.equals("3") ? "col_b" : "col_p"; }
 
     // ---- Gyeonggi (A1, B1-B4, C1-C3) ----
 
@@ -328,18 +326,11 @@ final class Pages {
                 "vehId1", veh(t.a1), "vehId2", veh(t.a2), "plainNo1", plate(t.a1), "plainNo2", plate(t.a2)};
     }
 
-    private static String sec(Arrival a) {
-        return a == null ? "0" : String.valueOf(120 * a.k);
-    }
-
-    private static String sectOrd(Arrival a) {
-        return a == null ? "0" : String.valueOf(a.bus.index + 1);
-    }
+    private static String sec(Arrival a) { return a == null ? "0" : String.valueOf(120 * a.k); }
+    private static String sectOrd(Arrival a) { return a == null ? "0" : String.valueOf(a.bus.index + 1); }
 
     /** "1" last bus, "0" not; no bus: "-1" (waiting at the start point). */
-    private static String seoulLast(Arrival a) {
-        return a == null ? "-1" : a.bus.last ? "1" : "0";
-    }
+    private static String seoulLast(Arrival a) { return a == null ? "-1" : a.bus.last ? "1" : "0"; }
 
     // ---- Incheon (H1-H5), EUC-KR ----
 
@@ -442,9 +433,7 @@ final class Pages {
                 + (15 * e4 / 256 + 45 * e6 / 1024) * Math.sin(4 * lat) - 35 * e6 / 3072 * Math.sin(6 * lat));
     }
 
-    private static String num(double v) {
-        return String.format(Locale.ROOT, "%.3f", v);
-    }
+    private static String num(double v) { return String.format(Locale.ROOT, "%.3f", v); }
 
     // ---- AdFit ----
 
@@ -484,38 +473,16 @@ final class Pages {
         return list;
     }
 
-    private static String min(Arrival a) {
-        return a == null ? "" : String.valueOf(2 * a.k);
-    }
-
-    private static String pos(Arrival a) {
-        return a == null ? "" : String.valueOf(a.k);
-    }
-
-    private static String low(Arrival a) {
-        return a == null ? "" : a.bus.low ? "1" : "0";
-    }
-
-    private static String end(Arrival a) {
-        return a == null ? "" : a.bus.last ? "1" : "0";
-    }
-
-    private static String seats(Arrival a) {
-        return a == null || a.bus.seats < 0 ? "-1" : String.valueOf(a.bus.seats);
-    }
-
-    private static String plate(Arrival a) {
-        return a == null ? "" : a.bus.plate;
-    }
-
-    private static String veh(Arrival a) {
-        return a == null ? "" : a.bus.vehId;
-    }
+    private static String min(Arrival a) { return a == null ? "" : String.valueOf(2 * a.k); }
+    private static String pos(Arrival a) { return a == null ? "" : String.valueOf(a.k); }
+    private static String low(Arrival a) { return a == null ? "" : a.bus.low ? "1" : "0"; }
+    private static String end(Arrival a) { return a == null ? "" : a.bus.last ? "1" : "0"; }
+    private static String seats(Arrival a) { return a == null || a.bus.seats < 0 ? "-1" : String.valueOf(a.bus.seats); }
+    private static String plate(Arrival a) { return a == null ? "" : a.bus.plate; }
+    private static String veh(Arrival a) { return a == null ? "" : a.bus.vehId; }
 
     /** Name of the stop where the bus is. */
-    private static String name(Arrival a) {
-        return a == null ? "" : a.at().name;
-    }
+    private static String name(Arrival a) { return a == null ? "" : a.at().name; }
 
     /** JSON object from key/value pairs: Integer values as numbers, values starting with { or [ as they are. */
     static String obj(Object... kv) {
@@ -529,9 +496,7 @@ final class Pages {
         return s.append('}').toString();
     }
 
-    private static String arr(List<String> items) {
-        return "[" + String.join(",", items) + "]";
-    }
+    private static String arr(List<String> items) { return "[" + String.join(",", items) + "]"; }
 
     /** XML element (or bare children when tag is null) from key/value pairs; empty values are left out. */
     private static String el(String tag, String... kv) {
@@ -544,15 +509,9 @@ final class Pages {
         return s.append(tag == null ? "" : "</" + tag + ">").toString();
     }
 
-    private static Answer json(String body, Charset cs) {
-        return text(body, "application/json; charset=" + cs.name(), cs);
-    }
+    private static Answer json(String body, Charset cs) { return text(body, "application/json; charset=" + cs.name(), cs); }
 
-    private static Answer xml(String body, Charset cs) {
-        return text(body, "text/xml; charset=" + cs.name(), cs);
-    }
+    private static Answer xml(String body, Charset cs) { return text(body, "text/xml; charset=" + cs.name(), cs); }
 
-    private static Answer text(String body, String type, Charset cs) {
-        return new Answer(200, type, body.getBytes(cs));
-    }
+    private static Answer text(String body, String type, Charset cs) { return new Answer(200, type, body.getBytes(cs)); }
 }

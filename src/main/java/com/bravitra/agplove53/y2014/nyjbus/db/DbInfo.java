@@ -653,7 +653,7 @@ public class DbInfo {
         // grows toward 1 as a station gets closer. For example, a station at the caller's exact
         // position gives 1.0 and one a quarter of the globe away gives 0. That is why the filter
         // keeps values greater than the threshold and the order is descending.
-        query2 = "(" + lngCosVal + "*cosLatX* (cosLongY*" + latCosVal + "+sinLongY*" + latSinVal + ")+" + lngSinVal
+        query2 = "(" + latCosVal + "*cosLatX* (cosLongY*" + lngCosVal + "+sinLongY*" + lngSinVal + ")+" + latSinVal
                 + "*sinLatX) AS PARTIAL_DISTANCE  from " + stationTableName + " where useYn = 'Y'  and PARTIAL_DISTANCE > "
                 + tempDistance + " order by PARTIAL_DISTANCE desc  limit 1000";
         // The four input trig values and the threshold are pasted into the SQL as literals, so
