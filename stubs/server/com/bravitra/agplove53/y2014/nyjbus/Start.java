@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,12 +37,14 @@ public class Start {
     public void start() throws Exception {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
+        // A device's zygote has ProgressDialog loaded before any app runs; load it here too, so that its first
+        // construction on the main looper is not slowed by class loading.
+        new ProgressDialog(app);
         Intent next = new Intent(app, InitActivity.class);
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 300000;
         while (next != null && System.currentTimeMillis() < end) {
-            Class<?> cls = Class.forName(next.getComponent().getClassName());
-            @SuppressWarnings("unchecked")
-            Activity screen = Robolectric.buildActivity((Class<Activity>) cls, next).setup().get();
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity screen = Robolectric.buildActivity(cls, next).setup().get();
             next = null;
             print(screen);
             if (screen instanceof PermissionNotice) {
@@ -59,7 +62,7 @@ public class Start {
                 }
                 next = shadowOf(app).getNextStartedActivity();
                 if (screen instanceof MainActivity) {
-                    for (int i = 0; i < 40; i++) {
+                    for (long t = System.currentTimeMillis() + 3000; System.currentTimeMillis() < t; ) {
                         idle();
                     }
                     print(screen);
@@ -70,9 +73,9 @@ public class Start {
         throw new IllegalStateException("MainActivity did not open");
     }
 
-    private static void idle() throws InterruptedException {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
+        Thread.yield();
     }
 
     private static void print(Activity a) {

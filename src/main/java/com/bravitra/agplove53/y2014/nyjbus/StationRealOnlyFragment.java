@@ -393,8 +393,8 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 			break;
 		case R.id.LLMain2:
 
-			// These are the same region checks as for LLMain1, applied to the second bus, and no
-			// common check follows them.
+			// These are the same region checks as for LLMain1, applied to the second bus. The common
+			// check after them needs an arrival time for the second bus.
 			if (_arrayList.size() > 0) {
 				AppLog.i(TAG, _arrayList.get(0).toString());
 				switch (region) {
@@ -432,6 +432,15 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 						return;
 					}
 					break;
+				}
+				if (TextUtils.isEmpty(_arrayList.get(0).getArrivalTime2())) {
+					if (mToast == null) {
+						mToast = Toast.makeText(getContext(), msgNoArrival, Toast.LENGTH_SHORT);
+					} else {
+						mToast.setText(msgNoArrival);
+					}
+					mToast.show();
+					return;
 				}
 
 				intent = new Intent(getActivity(), StationRealDialog.class);

@@ -385,15 +385,19 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
         }
     }
 
+    BaseVo getHostInfo() {
+        return ((StationRealOnlyMain) getActivity()).getInfo();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         AppLog.info(TAG, "StationRouteInfoInfo onResume");
 
-        // The host activity must be a StationRealOnlyMain; any other host fails this cast. All
+        // getHostInfo reads the host's selection (StationRealOnlyMain; RouteInfoFragment overrides it). All
         // route and station fields are recopied on every resume, so a fetch always uses the host's
         // current selection.
-        BaseVo vo = ((StationRealOnlyMain) getActivity()).getInfo();
+        BaseVo vo = getHostInfo();
         region = vo.getRegion();
         stationId = vo.getStationId();
         stationIdSub = vo.getStationIdSub();

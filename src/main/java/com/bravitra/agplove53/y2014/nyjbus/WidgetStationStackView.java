@@ -225,7 +225,9 @@ public class WidgetStationStackView extends AppWidgetProvider {
 		}
 
 		//동적으로 전환할 데이터를 다시 불러와서 보여준다.
-		appWidgetManager.updateAppWidget(widgetId, remoteViews);
+		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+			appWidgetManager.updateAppWidget(widgetId, remoteViews);
+		}
 		
 		// This must stay after the sharedPreferences setup above. It dispatches to onUpdate and
 		// onDeleted, and onDeleted uses that field without setting it.

@@ -322,7 +322,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 		 * 리스트의 각각의 아이템을 클릭 실시간 실행 브로드 캐스트를 받기 위해서 pendIntent 를 설정
 		 * */
 		Intent toastIntent = new Intent(context, WidgetStationThree.class);
-		toastIntent.setAction("example.busdev.y2014.nyjbus.widget.ACTION_LIST3");
+		toastIntent.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_LIST3");
 		toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		// Every PendingIntent uses request code 0. The per-widget data URI keeps them distinct,
@@ -334,7 +334,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 		remoteViews.setPendingIntentTemplate(R.id.list, toastPendingIntent);
 
 		Intent intentReload = new Intent(context, WidgetStationThree.class);
-		intentReload.setAction("example.busdev.y2014.nyjbus.widget.ACTION_RELOAD3");
+		intentReload.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_RELOAD3");
 		intentReload.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		intentReload.setData(Uri.parse(intentReload.toUri(Intent.URI_INTENT_SCHEME)));
 		PendingIntent pIntentReload = PendingIntent.getBroadcast(context, 0, intentReload,
@@ -343,7 +343,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 
 
 		Intent intentStart = new Intent(context, WidgetStationThree.class);
-		intentStart.setAction("example.busdev.y2014.nyjbus.widget.ACTION_START3");
+		intentStart.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_START3");
 		intentStart.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		intentStart.setData(Uri.parse(intentStart.toUri(Intent.URI_INTENT_SCHEME)));
 		PendingIntent pIntentStart = PendingIntent.getBroadcast(context, 0, intentStart,
@@ -361,13 +361,13 @@ public class WidgetStationThree extends AppWidgetProvider {
 			AppLog.info(TAG, "======================= WidgetStationThree onReceive() ACTION_APPWIDGET_OPTIONS_CHANGED===== " + widgetId);
 			// 여기서 아무런 일도 할 필요가 없음.
 
-		} else if ("example.busdev.y2014.nyjbus.widget.ACTION_LIST3".equals(action)) {
+		} else if ("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_LIST3".equals(action)) {
 
 			AppLog.info(TAG, "getAction()==ACTION_LIST3");
 			callRouteRealMainActivity(intent);
 
 
-		} else if ("example.busdev.y2014.nyjbus.widget.ACTION_RELOAD3".equals(action)) {
+		} else if ("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_RELOAD3".equals(action)) {
 
 			AppLog.info(TAG, "======================= WidgetStationThree onReceive() getAction()==ACTION_RELOAD3== " + widgetId);
 			// Makes the list's factory reload its data. The progress bar and loading text shown
@@ -378,7 +378,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.pbWidget, View.VISIBLE);
 			remoteViews.setTextViewText(R.id.empty_view, this.mContext.getString(R.string.msg_dataing));
 
-		} else if ("example.busdev.y2014.nyjbus.widget.ACTION_START3".equals(action)) {
+		} else if ("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_START3".equals(action)) {
 
 			AppLog.info(TAG, "======================= WidgetStationThree onReceive() getAction()==ACTION_START3 =====" + widgetId);
 			callStartActivity(context);
@@ -388,9 +388,11 @@ public class WidgetStationThree extends AppWidgetProvider {
 		}
 
 
-		// Runs for every action, including unrecognised ones, so the rebuilt views are always
-		// pushed.
-		appWidgetManager.updateAppWidget(widgetId, remoteViews);
+		// Runs for every action, including unrecognised ones, so the rebuilt views are pushed
+		// whenever the broadcast names one widget id.
+		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+			appWidgetManager.updateAppWidget(widgetId, remoteViews);
+		}
 		// Dispatches to onUpdate, onDeleted and the rest. It must stay after the fields above are
 		// set, because onDeleted uses prefs.
 		super.onReceive(context, intent);
@@ -430,7 +432,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 			 *
 			 * */
 			Intent toastIntent = new Intent(context, WidgetStationThree.class);
-			toastIntent.setAction("example.busdev.y2014.nyjbus.widget.ACTION_LIST3");
+			toastIntent.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_LIST3");
 			// Must be the loop id, not the widgetId field, which onUpdate never sets.
 			toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 			toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
@@ -439,7 +441,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 			remoteViews.setPendingIntentTemplate(R.id.list, toastPendingIntent);
 
 			Intent intentReload = new Intent(context, WidgetStationThree.class);
-			intentReload.setAction("example.busdev.y2014.nyjbus.widget.ACTION_RELOAD3");
+			intentReload.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_RELOAD3");
 			intentReload.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 			intentReload.setData(Uri.parse(intentReload.toUri(Intent.URI_INTENT_SCHEME)));
 			PendingIntent pIntentReload = PendingIntent.getBroadcast(context, 0, intentReload,
@@ -448,7 +450,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 
 
 			Intent intentStart = new Intent(context, WidgetStationThree.class);
-			intentStart.setAction("example.busdev.y2014.nyjbus.widget.ACTION_START3");
+			intentStart.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_START3");
 			intentStart.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 			intentStart.setData(Uri.parse(intentStart.toUri(Intent.URI_INTENT_SCHEME)));
 			PendingIntent pIntentStart = PendingIntent.getBroadcast(context, 0, intentStart,

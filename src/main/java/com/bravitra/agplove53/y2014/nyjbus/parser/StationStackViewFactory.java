@@ -195,7 +195,7 @@ class StationStackViewFactory implements RemoteViewsService.RemoteViewsFactory
             // up a pending intent template, and the individual items set a fillInIntent
             // to create unique before on an item to item basis.
             Intent clickIntent = new Intent(context, WidgetStationStackView.class);
-            clickIntent.setAction("com.example.y2014.nyjbus.widget.ACTION_LIST4");
+            clickIntent.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_LIST4");
             clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             // Putting the full intent into its data keeps PendingIntents for different widget IDs
             // apart. All of them use request code 0 with FLAG_UPDATE_CURRENT, so otherwise widgets
@@ -208,7 +208,7 @@ class StationStackViewFactory implements RemoteViewsService.RemoteViewsFactory
             rv.setPendingIntentTemplate(R.id.list, clickPendingIntentTemplate);
 
             Intent intent = new Intent(context, WidgetStationStackView.class);
-            intent.setAction("com.example.y2014.nyjbus.widget.ACTION_RELOAD4");
+            intent.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_RELOAD4");
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
@@ -218,7 +218,7 @@ class StationStackViewFactory implements RemoteViewsService.RemoteViewsFactory
             rv.setOnClickPendingIntent(R.id.ibReRoad, broadcast);
 
             intent = new Intent(context, WidgetStationStackView.class);
-            intent.setAction("com.example.y2014.nyjbus.widget.ACTION_START4");
+            intent.setAction("com.bravitra.agplove53.y2014.nyjbus.widget.ACTION_START4");
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 

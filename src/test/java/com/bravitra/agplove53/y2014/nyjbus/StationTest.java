@@ -1,0 +1,189 @@
+package com.bravitra.agplove53.y2014.nyjbus;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.*;
+
+import com.bravitra.agplove53.y2014.nyjbus.db.*;
+import com.bravitra.agplove53.y2014.nyjbus.exception.ApiErrorMessages;
+import com.bravitra.agplove53.y2014.nyjbus.server.StandIn;
+import com.bravitra.agplove53.y2014.nyjbus.service.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+
+import java.io.*;
+import java.net.URL;
+import java.nio.file.*;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationTest {
+    private Application app;
+    private ActivityController<?> screen;
+    private ServiceController<?> slot;
+
+    @Before
+    public void openDbs() throws Exception {
+        StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        File db = app.getDatabasePath("new_info.db");
+        db.getParentFile().mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new URL("http://db-main.example/nyjBus/new_info.zip").openStream())) {
+            zip.getNextEntry();
+            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        MainActivity.isInfoOpen = (MainActivity.dbInfoHelper = new DbInfo(app)).dbOpen();
+        MainActivity.isUserOpen = (MainActivity.dbUserHelper = new UserDbHelper(app)).dbOpen();
+    }
+
+    @After
+    public void closeDbs() throws Exception {
+        StandIn.start().fail("bis.nyj.go.kr", 0);
+        if (slot != null) slot.destroy();
+        if (screen != null) screen.pause().stop().destroy();
+        MainActivity.dbInfoHelper.dbClose();
+        MainActivity.dbUserHelper.dbClose();
+        MainActivity.isInfoOpen = MainActivity.isUserOpen = false;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Intent started() throws Exception {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The stop and route extras the screens read, plus the dialog extras LLMain1 sends. */
+    private Intent extras(Class<?> to, String stop, String qr) {
+        return new Intent(app, to).putExtra("CALL_CLASS", "ACTIVITY").putExtra("CALL_TYPE", "ONE").putExtra("ARRIVAL_YN", "")
+                .putExtra("REGION", "008").putExtra("STATION_ID", stop).putExtra("STATION_QR", qr).putExtra("STATION_NAME", "장현리")
+                .putExtra("ROUTE_TYPE", "2").putExtra("ROUTE_ID", "229000001").putExtra("ROUTE_NUMBER", "9-2");
+    }
+
+    private <T extends Activity> T open(Class<T> c, Intent i) {
+        screen = Robolectric.buildActivity(c, i).setup();
+        return c.cast(screen.get());
+    }
+
+    private String str(int id) {
+        return app.getString(id);
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    @Test
+    public void tabSearchesOpensStopAndDeletesHistory() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        main.pager.setCurrentItem(2);
+        StationFragment f = (StationFragment) main.getPageFragment(2);
+        await(() -> !((Thread) (Object) f.historyThread).isAlive() && main.searchView != null);
+        main.searchView.setQuery("장현리", true);
+        await(() -> f.stationAdapter.getCount() == 2);
+        f.callSelectStationAllThread();
+        await(() -> f.stationAdapter.getCount() > 40);
+        main.searchView.setQuery("31103", true);
+        await(() -> f.stationAdapter.getCount() == 1);
+        shadowOf(f.listView.getWrappedList()).performItemClick(0);
+        assertEquals("227000103", started().getStringExtra("STATION_ID"));
+        f.callSearchHistoryThread();
+        await(() -> f.stationAdapter.getCount() == 1 && !TextUtils.isEmpty(f.stationAdapter.getItem(0).getRegSelectDate()));
+        ListView l = f.listView.getWrappedList();
+        l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> f.stationAdapter.getCount() == 0);
+        assertTrue(MainActivity.dbUserHelper.selectStationHistory().isEmpty());
+    }
+
+    @Test
+    public void stopShowsArrivalsAndOpensOneRoute() throws Exception {
+        StationReal s = open(StationReal.class, extras(StationReal.class, "227000108", "31108"));
+        await(() -> s.stationRealAdapter.getCount() == 2);
+        ListView l = s.stickyListView.getWrappedList();
+        TextView arrival = (TextView) s.stationRealAdapter.getView(0, null, l).findViewById(R.id.tvArrivalTime2);
+        assertEquals("2" + str(R.string.msg_minute), arrival.getText().toString());
+        shadowOf(l).performItemClick(0);
+        Intent i = started();
+        assertEquals(StationRealOnlyMain.class.getName(), i.getComponent().getClassName());
+        assertEquals("229000003", i.getStringExtra("ROUTE_ID"));
+    }
+
+    @Test
+    public void oneRouteShowsNextBusAndOpensAlarmDialog() throws Exception {
+        StationRealOnlyMain m = open(StationRealOnlyMain.class, extras(StationRealOnlyMain.class, "227000103", "31103"));
+        StationRealOnlyFragment f = (StationRealOnlyFragment) m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        await(() -> f.tvInfo12.getText().toString().contains(" 4" + str(R.string.msg_minute)));
+        f.llMain2.performClick();
+        assertEquals(str(R.string.msg_station_route_no_arrval), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        f.llMain1.performClick();
+        assertEquals(StationRealDialog.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmDialogStartsSlotWhoseNotificationEndsWithTheStopButton() throws Exception {
+        StationRealDialog d = open(StationRealDialog.class, extras(StationRealDialog.class, "227000103", "31103"));
+        Intent svc = shadowOf(app).getNextStartedService();
+        assertEquals(900000, svc.getIntExtra("ALARM_SERVICE_CLASS_NAME", 0));
+        await(() -> d.tvInfo12.getText().toString().contains(" 4" + str(R.string.msg_minute)));
+        slot = Robolectric.buildService(AlarmService0.class, svc).create().startCommand(0, 1);
+        await(() -> notification(900000) != null);
+        Notification n = notification(900000);
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(", 2" + str(R.string.msg_before_station)));
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("SERVICE", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("CALL_CLASS"));
+        d.btnAlarmEnd.performClick();
+        assertEquals(AlarmService0.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(notification(900000));
+    }
+
+    @Test
+    public void busyFirstSlotUsesNextAndNearBusEndsAlarm() throws Exception {
+        ActivityManager.RunningServiceInfo busy = new ActivityManager.RunningServiceInfo();
+        busy.service = new ComponentName(app, AlarmService0.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(busy));
+        open(StationRealDialog.class, extras(StationRealDialog.class, "227000102", "31102"));
+        Intent svc = shadowOf(app).getNextStartedService();
+        assertEquals(911111, svc.getIntExtra("ALARM_SERVICE_CLASS_NAME", 0));
+        slot = Robolectric.buildService(AlarmService1.class, svc).create().startCommand(0, 1);
+        await(() -> shadowOf(slot.get()).isStoppedBySelf());
+        assertEquals(0, notification(911111).flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    @Test
+    public void stopWithoutArrivalsShowsMessage() throws Exception {
+        StationReal s = open(StationReal.class, extras(StationReal.class, "100000101", "K101"));
+        String msg = str(R.string.msg_station_route_no_arrval);
+        await(() -> msg.equals(s.emptyView.getText().toString()));
+    }
+
+    @Test
+    public void serverFailureShowsItsMessage() throws Exception {
+        StandIn.start().fail("bis.nyj.go.kr", 500);
+        String msg = ApiErrorMessages.getErrorMessage("1000");
+        StationReal s = open(StationReal.class, extras(StationReal.class, "227000108", "31108"));
+        await(() -> msg.equals(s.emptyView.getText().toString()));
+        assertEquals(msg, ShadowToast.getTextOfLatestToast());
+        slot = Robolectric.buildService(AlarmService0.class, extras(AlarmService0.class, "227000103", "31103")
+                .putExtra("ALARM_SERVICE_CLASS_NAME", 900000)).create().startCommand(0, 1);
+        await(() -> notification(900000) != null);
+        assertEquals(msg, notification(900000).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
