@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: the host's part, nothing more. Starts the stand-in server (which the proxy settings point the app's
  * URLs at), launches InitActivity under Robolectric, answers the first-run screens as a user would (PermissionNotice's
- * OK, the database dialog's Download), lets the main looper run while the database downloads and MainActivity opens,
+ * OK, the database dialog's Download, and Retry where the first download trips over the progress dialog that
+ * InitActivity creates on the main looper while its worker already uses it), lets the main looper run while the database downloads and MainActivity opens,
  * and prints each screen's visible text and any dialog. Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +37,6 @@ public class Start {
     public void start() throws Exception {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        // A device's zygote has ProgressDialog loaded before any app runs; load it here too, so that its first
-        // construction on the main looper is not slowed by class loading.
-        new ProgressDialog(app);
         Intent next = new Intent(app, InitActivity.class);
         long end = System.currentTimeMillis() + 300000;
         while (next != null && System.currentTimeMillis() < end) {

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,16 +145,16 @@ public class RouteTest {
     }
 
     @Test
-    @Config(qualifiers = "h320dp")
     public void routeShowsStopsWithBusesAndOpensStop() throws Exception {
         RouteRealFragment f = live(7);
         assertEquals("2" + app.getString(R.string.msg_route_operated_during), ShadowToast.getTextOfLatestToast());
         assertEquals("true", f.routeAdapter.getItem(0).getDrivingYn());
         assertEquals("227000104", f.routeAdapter.getItem(3).getTurnStationId());
-        f.getView().findViewById(R.id.ic_arrow_drop_down_white_48dp).performClick();
-        await(() -> f.listView.getLastVisiblePosition() == 6 && f.listView.getFirstVisiblePosition() > 0);
-        f.getView().findViewById(R.id.ic_arrow_drop_up_white_48dp).performClick();
-        await(() -> f.listView.getFirstVisiblePosition() == 0);
+        int[][] buttons = {{R.id.ic_remove_white_48dp, 3}, {R.id.ic_arrow_drop_up_white_48dp, 0}, {R.id.ic_beenhere_white_18dp, 2}};
+        for (int[] b : buttons) {
+            f.getView().findViewById(b[0]).performClick();
+            await(() -> f.listView.getSelectedItemPosition() == b[1]);
+        }
         shadowOf(f.listView).performItemClick(2);
         Intent i = started(StationReal.class);
         assertEquals("227000103", i.getStringExtra("STATION_ID"));

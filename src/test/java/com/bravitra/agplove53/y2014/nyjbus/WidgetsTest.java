@@ -27,6 +27,7 @@ import com.bravitra.agplove53.y2014.nyjbus.parser.WidgetStationThreeService;
 import com.bravitra.agplove53.y2014.nyjbus.server.StandIn;
 import com.bravitra.agplove53.y2014.nyjbus.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class WidgetsTest {
         MainActivity.dbInfoHelper = new DbInfo(app);
         MainActivity.isInfoOpen = MainActivity.dbInfoHelper.dbOpen();
         MainActivity.isUserOpen = false;
+    }
+
+    @After
+    public void closeDb() {
+        MainActivity.dbInfoHelper.dbClose();
+        MainActivity.isInfoOpen = false;
     }
 
     static void idle() {
