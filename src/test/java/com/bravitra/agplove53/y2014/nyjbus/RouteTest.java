@@ -33,8 +33,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 
@@ -76,9 +74,9 @@ public class RouteTest {
         }
     }
 
-    private void press(int button) throws Exception {
+    private static void ok() throws Exception {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -139,7 +137,7 @@ public class RouteTest {
         await(() -> f.routeAdapter.getCount() == 1);
         ListView l = f.stickyListView.getWrappedList();
         l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
-        press(AlertDialog.BUTTON_POSITIVE);
+        ok();
         await(() -> f.routeAdapter.getCount() == 0);
         assertTrue(MainActivity.dbUserHelper.selectRouteHistory().isEmpty());
     }
@@ -190,14 +188,14 @@ public class RouteTest {
         RouteRealMain m = routeMain("");
         await(() -> m.menu != null && !((Thread) m.bookmarkThread).isAlive());
         shadowOf(m).clickMenuItem(R.id.ic_action_not_important);
-        press(AlertDialog.BUTTON_POSITIVE);
+        ok();
         assertTrue(MainActivity.dbUserHelper.selectBookMarkKey("008", "229000001"));
         assertTrue(m.menu.findItem(R.id.ic_action_important).isVisible());
         shadowOf(m).clickMenuItem(R.id.ic_action_important);
-        press(AlertDialog.BUTTON_POSITIVE);
+        ok();
         assertFalse(MainActivity.dbUserHelper.selectBookMarkKey("008", "229000001"));
         shadowOf(m).clickMenuItem(R.id.ic_action_make_available_offline);
-        press(AlertDialog.BUTTON_POSITIVE);
+        ok();
         List<Intent> b = shadowOf(app).getBroadcastIntents();
         Intent s = b.get(b.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals("229000001", s.getStringExtra("ROUTE_ID"));
