@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +45,9 @@ public class Start {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity screen = Robolectric.buildActivity(cls, next).setup().get();
             next = null;
-            print(screen);
+            if (!(screen instanceof MainActivity)) {
+                print(screen);
+            }
             if (screen instanceof PermissionNotice) {
                 screen.findViewById(R.id.btnOK).performClick();
             }
@@ -91,6 +95,13 @@ public class Start {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append("\n  ").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+            PagerAdapter tabs = ((ViewPager) v).getAdapter();
+            sb.append("\n  tabs:");
+            for (int i = 0; i < tabs.getCount(); i++) {
+                sb.append(" [").append(tabs.getPageTitle(i)).append(']');
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

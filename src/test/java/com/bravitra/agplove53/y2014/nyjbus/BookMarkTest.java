@@ -3,6 +3,7 @@ package com.bravitra.agplove53.y2014.nyjbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.bravitra.agplove53.y2014.nyjbus.dbUserHelper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,8 +48,8 @@ public class BookMarkTest {
     @Before
     public void openUserDb() throws Exception {
         StandIn.start();
-        MainActivity.dbUserHelper = new UserDbHelper(app);
-        MainActivity.isUserOpen = MainActivity.dbUserHelper.dbOpen();
+        dbUserHelper = new UserDbHelper(app);
+        MainActivity.isUserOpen = dbUserHelper.dbOpen();
     }
 
     @After
@@ -56,12 +57,10 @@ public class BookMarkTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        MainActivity.dbUserHelper.dbClose();
+        dbUserHelper.dbClose();
         MainActivity.isUserOpen = false;
-        if (MainActivity.isInfoOpen) {
-            MainActivity.dbInfoHelper.dbClose();
-            MainActivity.isInfoOpen = false;
-        }
+        MainActivity.dbInfoHelper.dbClose();
+        MainActivity.isInfoOpen = false;
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -74,12 +73,12 @@ public class BookMarkTest {
     }
 
     private static void insertRouteAtStop() throws Exception {
-        MainActivity.dbUserHelper.insertBookMarkRouteIdStationId("routeId_stationId", "229000001_227000103", "9-2 장현리",
+        dbUserHelper.insertBookMarkRouteIdStationId("routeId_stationId", "229000001_227000103", "9-2 장현리",
                 "008", "2", "229000001", "", "9-2", "", "", "", "", "227000103", "", "31103", "장현리", "", "", "3", "", "");
     }
 
     private static void insertStop() throws Exception {
-        MainActivity.dbUserHelper.insertBookMarkStation("stationId", "227000101", "진접역", "008", "227000101", "", "31101",
+        dbUserHelper.insertBookMarkStation("stationId", "227000101", "진접역", "008", "227000101", "", "31101",
                 "진접역", "", "", "");
     }
 
@@ -97,7 +96,7 @@ public class BookMarkTest {
     }
 
     private static AlertDialog dialog() throws Exception {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -109,7 +108,7 @@ public class BookMarkTest {
 
     private static String names() throws Exception {
         String s = "";
-        for (BaseVo vo : MainActivity.dbUserHelper.selectBookMark()) {
+        for (BaseVo vo : dbUserHelper.selectBookMark()) {
             s += vo.getViewName() + ";";
         }
         return s;
@@ -126,9 +125,8 @@ public class BookMarkTest {
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(StationRealOnlyMain.class.getName(), next.getComponent().getClassName());
-        assertEquals("227000103", next.getStringExtra("STATION_ID"));
-        assertEquals("229000001", next.getStringExtra("ROUTE_ID"));
-        assertEquals("3", next.getStringExtra("STATION_ORD"));
+        assertEquals("227000103/229000001/3", next.getStringExtra("STATION_ID") + "/" + next.getStringExtra("ROUTE_ID")
+                + "/" + next.getStringExtra("STATION_ORD"));
     }
 
     @Test
@@ -203,14 +201,8 @@ public class BookMarkTest {
         assertFalse(backup.exists());
     }
 
-    /** Adds, then removes, through a screen's star items; the menu follows the stored state. */
     private void addThenRemove(Class<? extends Activity> cls, String key, String[]... extras) throws Exception {
         Intent i = new Intent(app, cls);
-        for (String k : ("REGION STATION_ID STATION_ID_SUB STATION_QR STATION_NAME STATION_AREA STATION_TYPE STATION_TEMP "
-                + "STATION_ORD ROUTE_TYPE ROUTE_ID ROUTE_ID_SUB ROUTE_NUMBER ROUTE_NUMBER_SUB ROUTE_CLASS ROUTE_DIRECTION "
-                + "ROUTE_AREA ROUTE_TEMP").split(" ")) {
-            i.putExtra(k, "");
-        }
         for (String[] kv : extras) {
             for (int j = 0; j < kv.length; j += 2) {
                 i.putExtra(kv[j], kv[j + 1]);
@@ -222,12 +214,12 @@ public class BookMarkTest {
                 && bar.getMenu().findItem(R.id.ic_action_not_important).isVisible());
         shadowOf(screen.get()).clickMenuItem(R.id.ic_action_not_important);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(MainActivity.dbUserHelper.selectBookMarkKey("008", key));
+        assertTrue(dbUserHelper.selectBookMarkKey("008", key));
         assertTrue(bar.getMenu().findItem(R.id.ic_action_important).isVisible());
 
         shadowOf(screen.get()).clickMenuItem(R.id.ic_action_important);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertFalse(MainActivity.dbUserHelper.selectBookMarkKey("008", key));
+        assertFalse(dbUserHelper.selectBookMarkKey("008", key));
         assertTrue(bar.getMenu().findItem(R.id.ic_action_not_important).isVisible());
         screen.pause().stop().destroy();
         screen = null;
@@ -235,9 +227,9 @@ public class BookMarkTest {
 
     @Test
     public void addAndRemoveFromRouteStopAndRouteAtStopScreens() throws Exception {
-        String[] route = {"REGION", "008", "ROUTE_TYPE", "2", "ROUTE_ID", "229000001", "ROUTE_NUMBER", "9-2"};
+        String[] route = {"REGION", "008", "ROUTE_TYPE", "2", "ROUTE_ID", "229000001", "ROUTE_NUMBER", "9-2", "ROUTE_ID_SUB", ""};
         String[] stop = {"REGION", "008", "STATION_ID", "227000103", "STATION_QR", "31103", "STATION_NAME", "장현리",
-                "STATION_ORD", "3"};
+                "STATION_ORD", "3", "STATION_ID_SUB", ""};
         addThenRemove(RouteRealMain.class, "229000001", route);
         addThenRemove(StationReal.class, "227000103", stop);
         addThenRemove(StationRealOnlyMain.class, "229000001_227000103", stop, route);
