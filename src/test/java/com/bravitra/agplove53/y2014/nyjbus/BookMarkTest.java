@@ -3,7 +3,7 @@ package com.bravitra.agplove53.y2014.nyjbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.bravitra.agplove53.y2014.nyjbus.dbUserHelper;
+import static com.bravitra.agplove53.y2014.nyjbus.MainActivity.dbUserHelper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
