@@ -76,7 +76,7 @@ public class WidgetStationSettingColor extends AppCompatActivity {
 		editor.putString("WIDGET_CONTENT_COLOR_" + appWidgetId, checkedColor(contentGroup));
 		editor.commit();
 
-		// One/Two redraw all their ids from EXTRA_APPWIDGET_IDS; Three/Stack read EXTRA_APPWIDGET_ID.
+		// One/Two redraw every widget of their class; Three/Stack redraw the one in EXTRA_APPWIDGET_ID.
 		AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
 		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		update.setComponent(info.provider);

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -172,13 +173,15 @@ public class AlightTest {
         MainActivity.dbInfoHelper = new DbInfo(app);
         MainActivity.isInfoOpen = MainActivity.dbInfoHelper.dbOpen();
         app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("GPS_USE", "1").commit();
+        ActivityController<StationReal> screen = Robolectric.buildActivity(StationReal.class, withS8(new Intent(app, StationReal.class)));
         try {
-            StationReal s = Robolectric.buildActivity(StationReal.class, withS8(new Intent(app, StationReal.class))).setup().get();
+            StationReal s = screen.setup().get();
             s.findViewById(R.id.tvAlight).performClick();
             final String msg = app.getString(R.string.msg_station_no_info);
             await(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
             assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
+            screen.pause().stop().destroy();
             MainActivity.dbInfoHelper.dbClose();
             MainActivity.isInfoOpen = false;
         }
