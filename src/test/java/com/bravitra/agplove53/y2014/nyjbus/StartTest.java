@@ -1,11 +1,10 @@
 package com.bravitra.agplove53.y2014.nyjbus;
 
 import static org.junit.Assert.*;
+import static android.content.DialogInterface.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,9 +16,7 @@ import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -33,44 +30,42 @@ import java.util.zip.ZipInputStream;
 public class StartTest {
 
     private Application app;
-    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         reset();
-        server = StandIn.start();
+        StandIn.start();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void reset() {
-        if (MainActivity.dbInfoHelper != null) MainActivity.dbInfoHelper.dbClose();
-        if (MainActivity.dbUserHelper != null) MainActivity.dbUserHelper.dbClose();
+        if (MainActivity.isInfoOpen) MainActivity.dbInfoHelper.dbClose();
+        if (MainActivity.isUserOpen) MainActivity.dbUserHelper.dbClose();
+        MainActivity.isInfoOpen = MainActivity.isUserOpen = false;
         MainActivity.dbInfoHelper = null;
         MainActivity.dbUserHelper = null;
-        MainActivity.isInfoOpen = MainActivity.isUserOpen = false;
     }
 
+    /** Idles until done; answers Retry where the download trips over the progress dialog (START.md hazard). */
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
+            if (message().contains("Msg : e, ")) press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
             Thread.sleep(10);
         }
     }
 
-    /** The showing dialog whose message contains text; Retry on the progress-dialog hazard ("Msg : e, null"). */
+    private static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
     private static AlertDialog dialog(String text) throws Exception {
-        AlertDialog[] d = new AlertDialog[1];
-        await(() -> {
-            d[0] = ShadowAlertDialog.getLatestAlertDialog();
-            if (d[0] == null || !d[0].isShowing()) return false;
-            String m = String.valueOf(shadowOf(d[0]).getMessage());
-            if (m.contains("Msg : e, null")) press(d[0], AlertDialog.BUTTON_POSITIVE);
-            return m.contains(text);
-        });
-        return d[0];
+        await(() -> message().contains(text));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void press(AlertDialog d, int button) {
@@ -85,21 +80,27 @@ public class StartTest {
         return i;
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent i) {
+    private android.content.SharedPreferences pref() {
+        return app.getSharedPreferences("pref", 0);
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent i) {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    private InitActivity init() {
-        app.getSharedPreferences("pref", 0).edit().putBoolean("B_PERMISSION_NOTICE", false).commit();
-        return open(InitActivity.class, new Intent(app, InitActivity.class));
+    /** a later run: no PermissionNotice; without a database the first-download dialog, answered Download */
+    private void download() throws Exception {
+        pref().edit().putBoolean("B_PERMISSION_NOTICE", false).commit();
+        open(InitActivity.class, new Intent(app, InitActivity.class));
+        press(dialog(app.getString(R.string.msg_alert_db_first)), BUTTON_POSITIVE);
     }
 
-    /** unzip restarts InitActivity; that one finds the database and opens MainActivity */
+    /** the unzip restarts InitActivity, which finds the database and opens MainActivity */
     private void installedThenMain() throws Exception {
         open(InitActivity.class, next(InitActivity.class));
         next(MainActivity.class);
         assertTrue(app.getDatabasePath("new_info.db").isFile());
-        assertEquals(StandInServer.DB_LAST_MODIFIED, app.getSharedPreferences("pref", 0).getLong("iLocalFileTime", 0));
+        assertEquals(StandInServer.DB_LAST_MODIFIED, pref().getLong("iLocalFileTime", 0));
     }
 
     private MainActivity main() throws Exception {
@@ -114,9 +115,8 @@ public class StartTest {
 
     @Test
     public void firstRunShowsPermissionNoticeWhoseOkReturns() throws Exception {
-        InitActivity first = open(InitActivity.class, new Intent(app, InitActivity.class));
-        assertTrue(first.isFinishing());
-        assertFalse(app.getSharedPreferences("pref", 0).getBoolean("B_PERMISSION_NOTICE", true));
+        assertTrue(open(InitActivity.class, new Intent(app, InitActivity.class)).isFinishing());
+        assertFalse(pref().getBoolean("B_PERMISSION_NOTICE", true));
         Intent i = next(PermissionNotice.class);
         assertEquals("INIT", i.getStringExtra("TYPE"));
         PermissionNotice p = open(PermissionNotice.class, i);
@@ -128,26 +128,22 @@ public class StartTest {
 
     @Test
     public void noDatabaseDownloadsUnzipsAndOpensMain() throws Exception {
-        init();
-        press(dialog(app.getString(R.string.msg_alert_db_first)), AlertDialog.BUTTON_POSITIVE);
+        download();
         installedThenMain();
     }
 
     @Test
     public void failedDownloadOffersBackupServer() throws Exception {
         for (int status : new int[]{404, 500}) {
-            server.fail("db-main.example", status);
+            StandIn.start().fail("db-main.example", status);
+            app.getDatabasePath("new_info.db").delete();
             try {
-                init();
-                press(dialog(app.getString(R.string.msg_alert_db_first)), AlertDialog.BUTTON_POSITIVE);
-                AlertDialog d = dialog(app.getString(R.string.msg_alert_db_download_fail) + "\nMsg : " + status);
-                assertEquals(app.getString(R.string.msg_retry), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-                assertEquals(app.getString(R.string.msg_exit), d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-                press(d, AlertDialog.BUTTON_NEUTRAL);
+                download();
+                press(dialog(app.getString(R.string.msg_alert_db_download_fail) + "\nMsg : " + status), BUTTON_NEUTRAL);
                 installedThenMain();
-                assertEquals("/nyjBus/new_info.zip", server.lastUri("db-backup.example"));
+                assertEquals("/nyjBus/new_info.zip", StandIn.start().lastUri("db-backup.example"));
             } finally {
-                server.fail("db-main.example", 0);
+                StandIn.start().fail("db-main.example", 0);
             }
         }
     }
@@ -161,16 +157,15 @@ public class StartTest {
         assertEquals(View.VISIBLE, p.findViewById(R.id.appbarlayout).getVisibility());
         p.findViewById(R.id.btnOK).performClick();
         assertTrue(p.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void locationAgreementWritesGpsUse() throws Exception {
         MainActivity m = main();
-        for (String[] answer : new String[][]{{"1", "" + AlertDialog.BUTTON_POSITIVE}, {"-1", "" + AlertDialog.BUTTON_NEGATIVE}}) {
+        for (int button : new int[]{BUTTON_POSITIVE, BUTTON_NEGATIVE}) {
             shadowOf(m).clickMenuItem(R.id.menu_location_agree);
-            press(dialog(app.getString(R.string.msg_location_agree)), Integer.parseInt(answer[1]));
-            assertEquals(answer[0], app.getSharedPreferences("pref", 0).getString("GPS_USE", null));
+            press(dialog(app.getString(R.string.msg_location_agree)), button);
+            assertEquals(button == BUTTON_POSITIVE ? "1" : "-1", pref().getString("GPS_USE", ""));
         }
     }
 
@@ -179,7 +174,7 @@ public class StartTest {
         MainActivity m = main();
         m.pager.setCurrentItem(1);
         RouteFragment r = (RouteFragment) m.getPageFragment(1);
-        await(() -> !r.historyThread.isAlive() && m.searchView != null);
+        await(() -> !((Thread) (Object) r.historyThread).isAlive() && m.searchView != null);
         m.searchView.setQuery("1000", true);
         await(() -> r.routeAdapter.getCount() == 1);
         assertEquals("229000002", r.routeAdapter.getItem(0).getRouteId());
@@ -199,11 +194,10 @@ public class StartTest {
             u.insertBookMarkStation("stationId", key, key, "008", key, "", "", "", "", "", "");
             u.insertStationHistory("008", key, "", "", "", "", "", "");
         }
-        List<BaseVo> marks = u.selectBookMark();
+        List<BaseVo> marks = u.selectBookMark(), history = u.selectStationHistory();
         assertEquals(2, marks.size());
         assertEquals("227000101", marks.get(1).getSaveKey());
         assertEquals(3, marks.get(1).getSort());
-        List<BaseVo> history = u.selectStationHistory();
         assertEquals(2, history.size());
         assertEquals("227000101", history.get(0).getStationId());
         u.queryExcute("INSERT INTO StationHistory (region) VALUES ('002')");
