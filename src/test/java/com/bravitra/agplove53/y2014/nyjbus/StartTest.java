@@ -47,13 +47,16 @@ public class StartTest {
         MainActivity.dbUserHelper = null;
     }
 
-    /** Idles until done; answers Retry where the download trips over the progress dialog (START.md hazard). */
+    /** Idles until done; answers Retry where a download trips over its progress dialog (START.md hazard). */
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
-            if (message().contains("Msg : e, ")) press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
+            String failed = RuntimeEnvironment.getApplication().getString(R.string.msg_alert_db_download_fail);
+            if (message().contains("Msg : e, ") || message().equals(failed)) {
+                press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE); // Retry (the backup's error has no reason)
+            }
             Thread.sleep(10);
         }
     }
