@@ -1,55 +1,9 @@
 package com.bravitra.agplove53.y2014.nyjbus.service;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
-
-import com.bravitra.agplove53.y2014.nyjbus.common.AppLog;
-import com.bravitra.agplove53.y2014.nyjbus.common.CommonUtil;
-
 /**
  * One schedule slot. AlarmServiceScheduleSwitch starts it when no instance of this class is
  * running, with the alarm extras and ALARM_SERVICE_CLASS_NAME set to 755555.
+ * The same body as AlarmServiceSchedule8; only the class (compared by name) differs.
  */
-public class AlarmServiceSchedule5 extends Service {
-    public static String TAG = "";
-
-    RouteRealTimeTask routeTimer = null;
-
-    @Override
-    public IBinder onBind(Intent arg0) {
-        AppLog.info(TAG, this.getClass().getSimpleName() + ".java_onBind(63) :");
-        return null;
-    }
-
-    @Override
-    public void onCreate() {
-        TAG = this.getClass().getSimpleName();
-        AppLog.info(TAG, this.getClass().getSimpleName() + ".java** onCreate # " + ":start");
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        AppLog.info(TAG, this.getClass().getSimpleName() + ".java** onDestroy # " + ": onDestroy");
-
-        // routeTimer stays null until onStartCommand has run.
-        if (routeTimer != null) {
-            routeTimer.stopTimer();
-            routeTimer = null;
-        }
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLog.info(TAG, this.getClass().getSimpleName() + ".java" + "**" + " onStartCommand # " + ":");
-        CommonUtil.printInent(intent);
-
-        routeTimer = new RouteRealTimeTask(this, intent);
-        routeTimer.callRouteRealTimeThread();
-
-        // Not sticky: a killed service is not recreated, so intent is never null here.
-        return START_NOT_STICKY;
-    }
-
+public class AlarmServiceSchedule5 extends AlarmServiceSchedule8 {
 }
