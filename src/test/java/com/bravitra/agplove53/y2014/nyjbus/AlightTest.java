@@ -23,6 +23,7 @@ import com.bravitra.agplove53.y2014.nyjbus.db.DbInfo;
 import com.bravitra.agplove53.y2014.nyjbus.location.StationAlightService;
 import com.bravitra.agplove53.y2014.nyjbus.server.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class AlightTest {
     private LocationManager lm;
     private NotificationManager nm;
     private long fixTime = 1000000;
+    private ActivityController<StationReal> screen;
 
     @Before
     public void setUp() {
@@ -103,11 +105,10 @@ public class AlightTest {
 
     @Test
     public void alarmFromDialogAlertsWithinChosenDistanceAndEndsFromDialog() throws Exception {
-        // the Intent StationReal / RouteRealFragment send for a stop with coordinates
-        Intent open = withS8(new Intent(app, StationAlightDialog.class)).putExtra("CALL_CLASS", "ACTIVITY")
-                .putExtra("ALIGHT_TYPE", "").putExtra("START_LAT_X", 0d).putExtra("START_LONG_Y", 0d)
-                .putExtra("TARGET_LAT_X", 37.6380).putExtra("TARGET_LONG_Y", 127.2080)
-                .putExtra("ALL_DISTANCE", "").putExtra("ALIGHT_DISTANCE", "").putExtra("SPEED", 0d);
+        tapAlight(false);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(StationAlightDialog.class.getName(), open.getComponent().getClassName());
         final StationAlightDialog d = Robolectric.buildActivity(StationAlightDialog.class, open).setup().get();
         ((Spinner) d.findViewById(R.id.spDistance)).setSelection(3);
         await(() -> shadowOf(app).peekNextStartedService() != null);
@@ -159,6 +160,14 @@ public class AlightTest {
 
     @Test
     public void stopWithoutCoordinatesOpensNoDialog() throws Exception {
+        tapAlight(true);
+        final String msg = app.getString(R.string.msg_station_no_info);
+        await(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The user taps the alight label on StationReal of 금곡역 (info DB open, GPS_USE "1"). */
+    private void tapAlight(boolean noCoordinates) throws Exception {
         StandIn.start();
         File db = app.getDatabasePath("new_info.db");
         db.getParentFile().mkdirs();
@@ -167,20 +176,21 @@ public class AlightTest {
             zip.getNextEntry();
             Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        sql.execSQL("update Station set latX = null, longY = null where stationId = ?", new Object[]{"227000110"});
-        sql.close();
+        if (noCoordinates) {
+            SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            sql.execSQL("update Station set latX = null, longY = null where stationId = ?", new Object[]{"227000110"});
+            sql.close();
+        }
         MainActivity.dbInfoHelper = new DbInfo(app);
         MainActivity.isInfoOpen = MainActivity.dbInfoHelper.dbOpen();
         app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("GPS_USE", "1").commit();
-        ActivityController<StationReal> screen = Robolectric.buildActivity(StationReal.class, withS8(new Intent(app, StationReal.class)));
-        try {
-            StationReal s = screen.setup().get();
-            s.findViewById(R.id.tvAlight).performClick();
-            final String msg = app.getString(R.string.msg_station_no_info);
-            await(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
-            assertNull(shadowOf(app).getNextStartedActivity());
-        } finally {
+        screen = Robolectric.buildActivity(StationReal.class, withS8(new Intent(app, StationReal.class)));
+        screen.setup().get().findViewById(R.id.tvAlight).performClick();
+    }
+
+    @After
+    public void closeScreen() {
+        if (screen != null) {
             screen.pause().stop().destroy();
             MainActivity.dbInfoHelper.dbClose();
             MainActivity.isInfoOpen = false;

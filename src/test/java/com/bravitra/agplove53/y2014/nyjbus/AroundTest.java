@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.nyjbus.db.DbInfo;
+import com.bravitra.agplove53.y2014.nyjbus.db.UserDbHelper;
 import com.bravitra.agplove53.y2014.nyjbus.server.StandIn;
 import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -140,14 +142,12 @@ public class AroundTest {
     }
 
     @Test
-    public void mapAroundStationAndInfoClickOpensStation() throws Exception {
-        Intent i = new Intent(app, GoogleMapView.class);
-        String[] s8 = {"REGION", "008", "STATION_ID", "227000110", "STATION_ID_SUB", "", "STATION_QR", "31110",
-                "STATION_NAME", "금곡역", "STATION_AREA", "남양주시", "STATION_TYPE", "", "STATION_TEMP", ""};
-        for (int k = 0; k < s8.length; k += 2) {
-            i.putExtra(s8[k], s8[k + 1]);
-        }
-        i.putExtra("LAT_X", 37.6380).putExtra("LONG_Y", 127.2080);
+    public void mapFromRowIconAroundStationInfoClickAndMapClick() throws Exception {
+        final MyAround a = startMyAround(true, 37.6381, 127.2081);
+        await(() -> count(a) >= 2);
+        ListView list = (ListView) a.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ic_layers_grey600_36dp).performClick();
+        Intent i = shadowOf(app).getNextStartedActivity();
         final GoogleMapView v = Robolectric.buildActivity(GoogleMapView.class, i).setup().get();
         await(() -> v.googleMap != null && v.googleMap.getCircles().size() > 0);
 
@@ -168,17 +168,33 @@ public class AroundTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(StationReal.class.getName(), next.getComponent().getClassName());
         assertEquals("227000210", next.getStringExtra("STATION_ID"));
+
+        // a tap on the map searches around the tapped point
+        map.getOnMapClickListener().onMapClick(new LatLng(37.7311, 127.1882));
+        await(() -> map.getCircles().size() > 0);
+        assertEquals(2, map.getMarkers().size());
+        assertTrue(map.getMarkers().get(0).getTitle().contains(",장현리,"));
+        assertEquals(37.7311, map.getCircles().get(0).getCenter().latitude, 0);
     }
 
     @Test
-    public void mapOfRouteDrawsItsStops() throws Exception {
-        Intent i = new Intent(app, GoogleMapView.class).putExtra("CALL_TYPE", "ROUTE");
+    public void mapOfRouteFromRouteScreenDrawsItsStops() throws Exception {
+        Intent r = new Intent(app, RouteRealMain.class);
         String[] r10 = {"REGION", "008", "ROUTE_TYPE", "1", "ROUTE_ID", "229000004", "ROUTE_ID_SUB", "",
                 "ROUTE_NUMBER", "7", "ROUTE_NUMBER_SUB", "", "ROUTE_CLASS", "", "ROUTE_DIRECTION", "",
-                "ROUTE_AREA", "", "ROUTE_TEMP", ""};
+                "ROUTE_AREA", "", "ROUTE_TEMP", "", "STATION_ID", ""};
         for (int k = 0; k < r10.length; k += 2) {
-            i.putExtra(r10[k], r10[k + 1]);
+            r.putExtra(r10[k], r10[k + 1]);
         }
+        MainActivity.dbUserHelper = new UserDbHelper(app);
+        MainActivity.isUserOpen = MainActivity.dbUserHelper.dbOpen();
+        try {
+            shadowOf(Robolectric.buildActivity(RouteRealMain.class, r).setup().get()).clickMenuItem(R.id.ic_action_map);
+        } finally {
+            MainActivity.dbUserHelper.dbClose();
+            MainActivity.isUserOpen = false;
+        }
+        Intent i = shadowOf(app).getNextStartedActivity();
         final GoogleMapView v = Robolectric.buildActivity(GoogleMapView.class, i).setup().get();
         await(() -> v.googleMap != null && v.googleMap.getPolylines().size() > 0);
 

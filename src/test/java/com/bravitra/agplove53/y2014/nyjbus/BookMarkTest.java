@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -96,7 +97,9 @@ public class BookMarkTest {
     }
 
     private static AlertDialog dialog() throws Exception {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // skips a task's progress dialog still showing
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -127,6 +130,20 @@ public class BookMarkTest {
         assertEquals(StationRealOnlyMain.class.getName(), next.getComponent().getClassName());
         assertEquals("227000103/229000001/3", next.getStringExtra("STATION_ID") + "/" + next.getStringExtra("ROUTE_ID")
                 + "/" + next.getStringExtra("STATION_ORD"));
+    }
+
+    @Test
+    public void stopAndRouteRowsOpenTheirScreens() throws Exception {
+        insertStop();
+        dbUserHelper.insertBookMarkRouteId("routeId", "229000001", "9-2", "008", "2", "229000001", "", "9-2", "", "", "", "", "");
+        final ListView list = openTab();
+        await(() -> list.getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        Intent stop = shadowOf(app).getNextStartedActivity();
+        assertEquals(StationReal.class.getName() + "227000101", stop.getComponent().getClassName() + stop.getStringExtra("STATION_ID"));
+        list.performItemClick(null, 1, 1);
+        Intent route = shadowOf(app).getNextStartedActivity();
+        assertEquals(RouteRealMain.class.getName() + "229000001", route.getComponent().getClassName() + route.getStringExtra("ROUTE_ID"));
     }
 
     @Test

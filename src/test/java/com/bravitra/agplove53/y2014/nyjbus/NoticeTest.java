@@ -110,7 +110,13 @@ public class NoticeTest {
     public void noticeListShowsNoticesNewestFirst() throws Exception {
         MainActivity.dbUserHelper.insertNotice("first", "one", "");
         MainActivity.dbUserHelper.insertNotice("second", "two", "http://example.com/n");
-        NoticeList list = Robolectric.buildActivity(NoticeList.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(main).getNextStartedActivity(); // the unread notice
+        shadowOf(main).clickMenuItem(R.id.menu_notice);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(NoticeList.class.getName(), opened.getComponent().getClassName());
+        NoticeList list = Robolectric.buildActivity(NoticeList.class, opened).setup().get();
         final ExpandableListView view = (ExpandableListView) list.findViewById(R.id.list);
         waitFor(() -> view.getExpandableListAdapter().getGroupCount() == 2);
         ExpandableListAdapter a = view.getExpandableListAdapter();
@@ -120,6 +126,8 @@ public class NoticeTest {
         View child = a.getChildView(0, 0, true, null, view);
         assertEquals("two", text(child.findViewById(R.id.tvContent)));
         assertTrue(text(child.findViewById(R.id.tvUrl)).contains("http://example.com/n"));
+        NoticeItem n = notices().get(0);
+        assertEquals(n.getRegSelectDate() + " " + n.getRegSelectTime(), text(child.findViewById(R.id.tvDate)));
         assertEquals(View.GONE, a.getChildView(1, 0, true, null, view).findViewById(R.id.tvUrl).getVisibility());
     }
 

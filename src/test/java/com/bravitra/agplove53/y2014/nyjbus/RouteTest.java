@@ -130,6 +130,15 @@ public class RouteTest {
     }
 
     @Test
+    public void listAllShowsEveryActiveRoute() throws Exception {
+        RouteFragment f = routeTab();
+        f.callSelectRouteListAllThread();
+        int all = MainActivity.dbInfoHelper.selectRouteListAll().size();
+        assertTrue(all > 1);
+        await(() -> f.routeAdapter.getCount() == all);
+    }
+
+    @Test
     public void longPressDeletesHistoryRow() throws Exception {
         MainActivity.dbUserHelper.insertRouteHistory("008", "2", "229000001", "", "9-2", "", "", "", "", "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
@@ -204,13 +213,16 @@ public class RouteTest {
     }
 
     @Test
-    public void serverFailureShowsItsMessage() throws Exception {
+    public void serverFailureShowsItsMessageUntilRefresh() throws Exception {
         StandIn.start().fail("bis.nyj.go.kr", 500);
         try {
             RouteRealFragment f = live(0);
             String msg = ApiErrorMessages.getErrorMessage("1000");
             await(() -> msg.equals(f.emptyView.getText().toString()));
             assertEquals(msg, ShadowToast.getTextOfLatestToast());
+            StandIn.start().fail("bis.nyj.go.kr", 0);
+            f.getView().findViewById(R.id.ic_action_refresh).performClick();
+            await(() -> f.routeAdapter.getCount() == 7);
         } finally {
             StandIn.start().fail("bis.nyj.go.kr", 0);
         }

@@ -81,6 +81,7 @@ public class ScheduleTest {
     static int insert(String name, String useYn) throws Exception {
         BaseVo s = new BaseVo();
         s.setViewName(name);
+        s.setStationId("227000101");
         s.setRouteNumber("9-2");
         s.setAlarmTime("07:30");
         s.setDay1("Y");
@@ -124,6 +125,24 @@ public class ScheduleTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(dialog::isFinishing);
         assertTrue(MainActivity.dbUserHelper.selectScheduleList().isEmpty());
+    }
+
+    @Test
+    public void editSavesUnderSameIdAndTabReloads() throws Exception {
+        int id = insert("출근", "N");
+        final ScheduleFragment tab = scheduleTab();
+        waitFor(() -> tab.scheduleAdapter.getCount() == 1);
+        tab.scheduleAdapter.getView(0, null, tab.listView).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(tab.getActivity()).getNextStartedActivityForResult();
+        ScheduleDialog dialog = Robolectric.buildActivity(ScheduleDialog.class, edit.intent).setup().get();
+        ((TextView) dialog.findViewById(R.id.etViewName)).setText("퇴근");
+        dialog.findViewById(R.id.swUse).performClick();
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertEquals(id, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("TABLE_ID", 0));
+
+        shadowOf(tab.getActivity()).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "퇴근".equals(((BaseVo) tab.scheduleAdapter.getItem(0)).getViewName()));
     }
 
     @Test

@@ -99,11 +99,12 @@ public class StartTest {
     }
 
     /** the unzip restarts InitActivity, which finds the database and opens MainActivity */
-    private void installedThenMain() throws Exception {
+    private Intent installedThenMain() throws Exception {
         open(InitActivity.class, next(InitActivity.class));
-        next(MainActivity.class);
+        Intent main = next(MainActivity.class);
         assertTrue(app.getDatabasePath("new_info.db").isFile());
         assertEquals(StandInServer.DB_LAST_MODIFIED, pref().getLong("iLocalFileTime", 0));
+        return main;
     }
 
     private MainActivity main() throws Exception {
@@ -117,7 +118,7 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunShowsPermissionNoticeWhoseOkReturns() throws Exception {
+    public void freshInstallPassesPermissionNoticeDownloadsAndShowsFourTabs() throws Exception {
         assertTrue(open(InitActivity.class, new Intent(app, InitActivity.class)).isFinishing());
         assertFalse(pref().getBoolean("B_PERMISSION_NOTICE", true));
         Intent i = next(PermissionNotice.class);
@@ -125,14 +126,16 @@ public class StartTest {
         PermissionNotice p = open(PermissionNotice.class, i);
         assertEquals(View.GONE, p.findViewById(R.id.appbarlayout).getVisibility());
         p.findViewById(R.id.btnOK).performClick();
-        next(InitActivity.class);
         assertTrue(p.isFinishing());
-    }
-
-    @Test
-    public void noDatabaseDownloadsUnzipsAndOpensMain() throws Exception {
-        download();
-        installedThenMain();
+        open(InitActivity.class, next(InitActivity.class));
+        press(dialog(app.getString(R.string.msg_alert_db_first)), BUTTON_POSITIVE);
+        MainActivity m = open(MainActivity.class, installedThenMain());
+        int[] titles = {R.string.bookmark, R.string.route, R.string.station, R.string.schedule};
+        for (int t = 0; t < 4; t++) {
+            assertEquals(app.getString(titles[t]).toUpperCase(), m.pager.getAdapter().getPageTitle(t));
+            assertNotNull(m.getPageFragment(t));
+        }
+        assertEquals(8, MainActivity.dbInfoHelper.selectRouteListAll().size()); // the routes of server/data.txt
     }
 
     @Test
@@ -152,8 +155,11 @@ public class StartTest {
     }
 
     @Test
-    public void menuOpensPermissionNoticeMain() throws Exception {
-        shadowOf(main()).clickMenuItem(R.id.menu_permission);
+    public void menuOpensMyAroundAndPermissionNoticeMain() throws Exception {
+        MainActivity m = main();
+        shadowOf(m).clickMenuItem(R.id.menu_my_around);
+        next(MyAround.class);
+        shadowOf(m).clickMenuItem(R.id.menu_permission);
         Intent i = next(PermissionNotice.class);
         assertEquals("MAIN", i.getStringExtra("TYPE"));
         PermissionNotice p = open(PermissionNotice.class, i);
@@ -187,6 +193,19 @@ public class StartTest {
         m.searchView.setQuery("31102", true);
         await(() -> s.stationAdapter.getCount() == 1);
         assertEquals("227000102", s.stationAdapter.getItem(0).getStationId());
+    }
+
+    @Test
+    public void resultOfScheduleScreenReloadsScheduleTab() throws Exception {
+        MainActivity m = main();
+        ScheduleFragment tab = (ScheduleFragment) m.getPageFragment(3);
+        await(() -> !((Thread) (Object) tab.searchThread).isAlive());
+        m.findViewById(R.id.ic_action_new_event).performClick();
+        BaseVo s = new BaseVo();
+        s.setAlarmTime("07:30");
+        MainActivity.dbUserHelper.insertSchedule(s);
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, null);
+        await(() -> tab.scheduleAdapter.getCount() == 1);
     }
 
     @Test

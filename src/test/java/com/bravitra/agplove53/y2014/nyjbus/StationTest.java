@@ -126,6 +126,34 @@ public class StationTest {
     }
 
     @Test
+    public void stopMenuShowsPlaceAddsShortcutAndGoesHome() throws Exception {
+        StationReal s = open(StationReal.class, extras(StationReal.class, "227000103", "31103"));
+        shadowOf(s).clickMenuItem(R.id.ic_action_place);
+        assertEquals(37.7310, started().getDoubleExtra("LAT_X", 0), 1e-6);
+        shadowOf(s).clickMenuItem(R.id.ic_action_make_available_offline);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<Intent> b = shadowOf(app).getBroadcastIntents();
+        Intent shortcut = b.get(b.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals("227000103", shortcut.getStringExtra("STATION_ID"));
+        shadowOf(s).clickMenuItem(android.R.id.home);
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void oneRouteInfoPageOpensTimetableAndRouteMap() throws Exception {
+        StationRealOnlyMain m = open(StationRealOnlyMain.class, extras(StationRealOnlyMain.class, "227000103", "31103"));
+        StationRouteInfoFragment f = (StationRouteInfoFragment) m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        await(() -> "진접역".equals(f.startStationValue.getText().toString()));
+        f.timeButtonLayout.performClick();
+        Intent web = started();
+        assertEquals(WebBrowser.class.getName(), web.getComponent().getClassName());
+        assertEquals("LineTime", web.getStringExtra("TYPE"));
+        shadowOf(m).clickMenuItem(R.id.ic_action_map);
+        assertEquals("ROUTE", started().getStringExtra("CALL_TYPE"));
+    }
+
+    @Test
     public void oneRouteShowsNextBusAndOpensAlarmDialog() throws Exception {
         StationRealOnlyMain m = open(StationRealOnlyMain.class, extras(StationRealOnlyMain.class, "227000103", "31103"));
         StationRealOnlyFragment f = (StationRealOnlyFragment) m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
@@ -175,7 +203,7 @@ public class StationTest {
     }
 
     @Test
-    public void serverFailureShowsItsMessage() throws Exception {
+    public void serverFailureShowsItsMessageUntilRefresh() throws Exception {
         StandIn.start().fail("bis.nyj.go.kr", 500);
         String msg = ApiErrorMessages.getErrorMessage("1000");
         StationReal s = open(StationReal.class, extras(StationReal.class, "227000108", "31108"));
@@ -185,5 +213,8 @@ public class StationTest {
                 .putExtra("ALARM_SERVICE_CLASS_NAME", 900000)).create().startCommand(0, 1);
         await(() -> notification(900000) != null);
         assertEquals(msg, notification(900000).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        StandIn.start().fail("bis.nyj.go.kr", 0);
+        s.findViewById(R.id.ic_action_refresh).performClick();
+        await(() -> s.stationRealAdapter.getCount() == 2);
     }
 }

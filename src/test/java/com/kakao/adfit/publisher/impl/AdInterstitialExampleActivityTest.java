@@ -15,10 +15,6 @@ import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.nyjbus.server.StandIn;
 import com.bravitra.agplove53.y2014.nyjbus.server.StandInServer;
-import com.kakao.adfit.publisher.AdInterstitial;
-import com.kakao.adfit.publisher.AdView;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,23 +65,12 @@ public class AdInterstitialExampleActivityTest {
     @Test
     public void noAdAnswerReportsFailureToListener() throws Exception {
         server.setNoAd(true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdCommon.setAdUrl(AdInterstitialExampleActivity.AD_URL);
-        AdCommon.setTestMode(true);
-        AdInterstitial interstitial = new AdInterstitial(host, AdInterstitialExampleActivity.CLIENT_ID);
-        final AtomicReference<AdError> failure = new AtomicReference<AdError>();
-        interstitial.setOnAdFailedListener(new AdView.OnAdFailedListener() {
-            @Override
-            public void OnAdFailed(AdError error, String message) {
-                failure.set(error);
-            }
-        });
-        interstitial.loadAd();
-        for (int i = 0; i < 200 && failure.get() == null; i++) {
+        Activity host = Robolectric.buildActivity(AdInterstitialExampleActivity.class).setup().get();
+        for (int i = 0; i < 200 && status(host).equals("loading"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (failure.get() == null) Thread.sleep(50);
+            Thread.sleep(50);
         }
-        assertEquals(AdError.AD_DOWNLOAD_ERROR_NOAD, failure.get());
+        assertEquals("failed: " + AdError.AD_DOWNLOAD_ERROR_NOAD, status(host));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 

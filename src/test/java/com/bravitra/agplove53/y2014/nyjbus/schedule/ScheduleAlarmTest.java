@@ -80,8 +80,12 @@ public class ScheduleAlarmTest {
             Thread.sleep(10);
         }
         service.destroy();
-        assertEquals("[ 9-2 ] 진접역-31101",
-                shadowOf(shadowOf(nm).getNotification(700000)).getContentTitle().toString());
+        android.app.Notification note = shadowOf(nm).getNotification(700000);
+        assertEquals("[ 9-2 ] 진접역-31101", shadowOf(note).getContentTitle().toString());
+        assertTrue(shadowOf(note).getContentText().toString().contains(app.getString(
+                com.bravitra.agplove53.y2014.nyjbus.R.string.msg_minute)));
+        assertEquals(com.bravitra.agplove53.y2014.nyjbus.StationRealDialog.class.getName(),
+                shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
