@@ -132,7 +132,8 @@ public class RouteTest {
     @Test
     public void listAllShowsEveryActiveRoute() throws Exception {
         RouteFragment f = routeTab();
-        f.callSelectRouteListAllThread();
+        main.searchView.setQuery("9-2", true);
+        main.searchView.setQuery("", false);
         int all = MainActivity.dbInfoHelper.selectRouteListAll().size();
         assertTrue(all > 1);
         await(() -> f.routeAdapter.getCount() == all);

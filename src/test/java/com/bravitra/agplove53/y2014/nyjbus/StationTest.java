@@ -97,7 +97,7 @@ public class StationTest {
         await(() -> !((Thread) (Object) f.historyThread).isAlive() && main.searchView != null);
         main.searchView.setQuery("장현리", true);
         await(() -> f.stationAdapter.getCount() == 2);
-        f.callSelectStationAllThread();
+        main.searchView.setQuery("", false);
         await(() -> f.stationAdapter.getCount() > 40);
         main.searchView.setQuery("31103", true);
         await(() -> f.stationAdapter.getCount() == 1);
