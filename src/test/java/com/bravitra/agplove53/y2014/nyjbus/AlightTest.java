@@ -35,12 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlightTest {
@@ -170,12 +165,7 @@ public class AlightTest {
     private void tapAlight(boolean noCoordinates) throws Exception {
         StandIn.start();
         File db = app.getDatabasePath("new_info.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = new URL("http://db-main.example/nyjBus/new_info.zip").openStream();
-             ZipInputStream zip = new ZipInputStream(in)) {
-            zip.getNextEntry();
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        StandIn.installInfoDb(db);
         if (noCoordinates) {
             SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             sql.execSQL("update Station set latX = null, longY = null where stationId = ?", new Object[]{"227000110"});

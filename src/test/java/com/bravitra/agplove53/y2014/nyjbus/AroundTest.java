@@ -33,12 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AroundTest {
@@ -52,12 +47,7 @@ public class AroundTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         app = RuntimeEnvironment.getApplication();
         File db = app.getDatabasePath("new_info.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = new URL("http://db-main.example/nyjBus/new_info.zip").openStream();
-             ZipInputStream zip = new ZipInputStream(in)) {
-            zip.getNextEntry();
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        StandIn.installInfoDb(db);
         MainActivity.dbInfoHelper = new DbInfo(app);
         MainActivity.isInfoOpen = MainActivity.dbInfoHelper.dbOpen();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -27,11 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
-import java.net.URL;
 import java.nio.file.*;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
@@ -45,12 +43,7 @@ public class RouteTest {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
         File db = app.getDatabasePath("new_info.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = new URL("http://db-main.example/nyjBus/new_info.zip").openStream();
-             ZipInputStream zip = new ZipInputStream(in)) {
-            zip.getNextEntry();
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        StandIn.installInfoDb(db);
         MainActivity.dbInfoHelper = new DbInfo(app);
         MainActivity.isInfoOpen = MainActivity.dbInfoHelper.dbOpen();
         MainActivity.dbUserHelper = new UserDbHelper(app);

@@ -35,12 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -51,11 +47,7 @@ public class ScheduleTest {
     public void openDbs() throws Exception {
         StandIn.start();
         File db = app.getDatabasePath("new_info.db");
-        db.getParentFile().mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(new URL("http://db-main.example/nyjBus/new_info.zip").openStream())) {
-            zip.getNextEntry();
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        StandIn.installInfoDb(db);
         MainActivity.dbInfoHelper = new DbInfo(app);
         MainActivity.isInfoOpen = MainActivity.dbInfoHelper.dbOpen();
         MainActivity.dbUserHelper = new UserDbHelper(app);

@@ -19,12 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.*;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -108,12 +105,7 @@ public class StartTest {
     }
 
     private MainActivity main() throws Exception {
-        Path db = app.getDatabasePath("new_info.db").toPath();
-        Files.createDirectories(db.getParent());
-        try (InputStream in = new URL(InitActivity.svnUrl).openStream(); ZipInputStream zip = new ZipInputStream(in)) {
-            zip.getNextEntry();
-            Files.copy(zip, db, StandardCopyOption.REPLACE_EXISTING);
-        }
+        StandIn.installInfoDb(app.getDatabasePath("new_info.db"));
         return open(MainActivity.class, new Intent(app, MainActivity.class));
     }
 

@@ -21,11 +21,9 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.net.URL;
 import java.nio.file.*;
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
@@ -38,11 +36,7 @@ public class StationTest {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
         File db = app.getDatabasePath("new_info.db");
-        db.getParentFile().mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(new URL("http://db-main.example/nyjBus/new_info.zip").openStream())) {
-            zip.getNextEntry();
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        StandIn.installInfoDb(db);
         MainActivity.isInfoOpen = (MainActivity.dbInfoHelper = new DbInfo(app)).dbOpen();
         MainActivity.isUserOpen = (MainActivity.dbUserHelper = new UserDbHelper(app)).dbOpen();
     }

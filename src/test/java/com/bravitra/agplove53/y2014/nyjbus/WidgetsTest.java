@@ -37,12 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -55,11 +51,7 @@ public class WidgetsTest {
     public void infoDb() throws Exception {
         server = StandIn.start();
         File db = app.getDatabasePath("new_info.db");
-        db.getParentFile().mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(new URL("http://db-main.example/nyjBus/new_info.zip").openStream())) {
-            zip.getNextEntry();
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        StandIn.installInfoDb(db);
         MainActivity.dbInfoHelper = new DbInfo(app);
         MainActivity.isInfoOpen = MainActivity.dbInfoHelper.dbOpen();
         MainActivity.isUserOpen = false;

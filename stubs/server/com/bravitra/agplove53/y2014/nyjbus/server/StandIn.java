@@ -3,8 +3,10 @@ package com.bravitra.agplove53.y2014.nyjbus.server;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipInputStream;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -39,6 +41,16 @@ public final class StandIn {
             HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         }
         return server;
+    }
+
+    /** Puts the served database (new_info.db out of new_info.zip) at the given path, as InitActivity's download does. */
+    public static void installInfoDb(File db) throws Exception {
+        start();
+        db.getParentFile().mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new URL("http://db-main.example/nyjBus/new_info.zip").openStream())) {
+            zip.getNextEntry();
+            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** TLS context holding the stand-in key (server side) and trusting it besides the JDK's CAs (client side). */

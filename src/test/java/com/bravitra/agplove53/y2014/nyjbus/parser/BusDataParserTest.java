@@ -20,13 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipInputStream;
 
 /** BusDataParser against the stand-in server: a bus k stops before a stop arrives in 2k minutes (Seoul: 120k s). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +32,7 @@ public class BusDataParserTest {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         File db = app.getDatabasePath("new_info.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = new URL("http://db-main.example/nyjBus/new_info.zip").openStream();
-             ZipInputStream zip = new ZipInputStream(in)) {
-            zip.getNextEntry();
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        StandIn.installInfoDb(db);
         MainActivity.dbInfoHelper = new DbInfo(app);
         MainActivity.isInfoOpen = MainActivity.dbInfoHelper.dbOpen();
     }
