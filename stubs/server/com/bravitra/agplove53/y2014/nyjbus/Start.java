@@ -26,9 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: the host's part, nothing more. Starts the stand-in server (which the proxy settings point the app's
  * URLs at), launches InitActivity under Robolectric, answers the first-run screens as a user would (PermissionNotice's
- * OK, the database dialog's Download, and Retry where the first download trips over the progress dialog that
- * InitActivity creates on the main looper while its worker already uses it), lets the main looper run while the database downloads and MainActivity opens,
- * and prints each screen's visible text and any dialog. Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * OK, the database dialog's Download), lets the main looper run while the database downloads, InitActivity checks it
+ * against the server and MainActivity opens, and prints each screen's visible text and any dialog. Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

@@ -201,8 +201,8 @@ public class InitActivity extends AppCompatActivity {
                 AppLog.i(TAG, "########################## cursor.getCount() " + cursorRoute.getCount());
                 if (db.isOpen() && cursorRoute.getCount() > 0) {
                     AppLog.i(TAG, "callDbCheckThreadcallDbCheckThreadcallDbCheckThread s");
-                    //  db 정상인 경우 MainActivity 실행
-                    startMainActivity();
+                    //  db 정상인 경우 DB 업데이트 확인 후 MainActivity 실행
+                    startDbCheckThread();
                     AppLog.i(TAG, "callDbCheckThreadcallDbCheckThreadcallDbCheckThread e");
                 } else {
                     messageHandler.sendEmptyMessage(WHAT_DB_RECOVERY);
@@ -779,7 +779,11 @@ public class InitActivity extends AppCompatActivity {
 					return;
 				}
 				
-				downloadProgressDialog.setMax(fileSize);
+				InitActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						downloadProgressDialog.setMax(fileSize);
+					}
+				});
 				if (dbLastModified == 0) {
 					dbLastModified = conn.getLastModified();
 				}
@@ -904,7 +908,11 @@ public class InitActivity extends AppCompatActivity {
 					return;
 				}
 				
-				downloadProgressDialog.setMax(fileSize);
+				InitActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						downloadProgressDialog.setMax(fileSize);
+					}
+				});
 				if (dbLastModified == 0) {
 					dbLastModified = conn.getLastModified();
 				}

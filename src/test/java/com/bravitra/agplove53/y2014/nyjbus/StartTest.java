@@ -44,16 +44,11 @@ public class StartTest {
         MainActivity.dbUserHelper = null;
     }
 
-    /** Idles until done; answers Retry where a download trips over its progress dialog (START.md hazard). */
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
-            String failed = RuntimeEnvironment.getApplication().getString(R.string.msg_alert_db_download_fail);
-            if (message().contains("Msg : e, ") || message().equals(failed)) {
-                press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE); // Retry (the backup's error has no reason)
-            }
             Thread.sleep(10);
         }
     }
@@ -138,12 +133,27 @@ public class StartTest {
             try {
                 download();
                 press(dialog(app.getString(R.string.msg_alert_db_download_fail) + "\nMsg : " + status), BUTTON_NEUTRAL);
-                installedThenMain();
+                open(InitActivity.class, next(InitActivity.class)); // the update check fails on the main host: continue
+                press(dialog(app.getString(R.string.msg_network_check)), BUTTON_POSITIVE);
+                next(MainActivity.class);
+                assertEquals(StandInServer.DB_LAST_MODIFIED, pref().getLong("iLocalFileTime", 0));
                 assertEquals("/nyjBus/new_info.zip", StandIn.start().lastUri("db-backup.example"));
             } finally {
                 StandIn.start().fail("db-main.example", 0);
             }
         }
+    }
+
+    @Test
+    public void olderDatabaseIsOfferedTheUpdate() throws Exception {
+        StandIn.installInfoDb(app.getDatabasePath("new_info.db"));
+        pref().edit().putBoolean("B_PERMISSION_NOTICE", false).putLong("iLocalFileTime", 1).commit();
+        open(InitActivity.class, new Intent(app, InitActivity.class));
+        press(dialog(app.getString(R.string.msg_db_update)), BUTTON_NEGATIVE); // Later
+        next(MainActivity.class);
+        open(InitActivity.class, new Intent(app, InitActivity.class));
+        press(dialog(app.getString(R.string.msg_db_update)), BUTTON_POSITIVE); // Download
+        installedThenMain();
     }
 
     @Test
