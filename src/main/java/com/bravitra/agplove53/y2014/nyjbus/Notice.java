@@ -100,7 +100,7 @@ public class Notice extends Activity implements View.OnClickListener{
 		String contents = intent.getStringExtra("CONTENT");
 		String url = intent.getStringExtra("URL");
 		String fcmSelectDate = intent.getStringExtra("REG_SELECT_DATE");
-		String fcmSelectTime = intent.getStringExtra("REG_SELECT_TIME");
+		String fcmSelectTime = intent.getStringExtra("REG_SSELECT_TIME");
 		
 		TextView noticeTitle = (TextView)findViewById(R.id.tvTitle);
 		TextView noticeContent =(TextView)findViewById(R.id.tvContent);

@@ -316,12 +316,12 @@ public class PermissionNotice extends AppCompatActivity{
         });
 
 
-        // Goes to InitActivity whatever the TYPE is.
+        // Does what btnOK does for the TYPE.
         FloatingActionButton fabAgree = (FloatingActionButton) findViewById(R.id.fabAgree);
         fabAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openInitActivity();
+                findViewById(R.id.btnOK).performClick();
 
 
             }

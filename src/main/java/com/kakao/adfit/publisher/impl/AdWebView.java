@@ -454,9 +454,10 @@ public class AdWebView extends WebView {
 						} catch (InterruptedException localInterruptedException) {
 							AdCommon.debug(AdWebView.TAG,
 									"++++++++++++++++++++ Thread has been interrupted ++++++++++++++++++++");
+							Thread.currentThread().interrupt();
 						}
-						// An interrupt that lands during sleep clears the interrupt flag. In that
-						// case the loading flag decides whether a timeout is reported.
+						// An interrupted (cancelled) watcher reports nothing; otherwise the loading
+						// flag decides whether a timeout is reported.
 						if (Thread.interrupted()) {
 							AdCommon.debug(AdWebView.TAG,
 									System.currentTimeMillis() - start + " Millis");

@@ -131,6 +131,9 @@ public class AlightTest {
         // the user taps the notification and ends the alarm
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("-2", tapped.getStringExtra("ALIGHT_TYPE"));
+        float[] metres = new float[1];
+        Location.distanceBetween(37.6450, 127.2080, 37.6410, 127.2080, metres);
+        assertEquals(metres[0] * 60 / 1000, tapped.getDoubleExtra("SPEED", 0), 0.01); // km/h since the previous fix, 60 s ago
         StationAlightDialog end = Robolectric.buildActivity(StationAlightDialog.class, tapped).setup().get();
         assertEquals("하차 알람을 지정한 정류장에 근접하였습니다.", text(end, R.id.tvAddress));
         assertTrue(text(end, R.id.tvInfo22).endsWith("m"));

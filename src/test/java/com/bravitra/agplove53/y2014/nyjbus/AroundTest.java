@@ -106,6 +106,9 @@ public class AroundTest {
         assertTrue(first.getStationDistance() <= second.getStationDistance());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.tvStationDistance)).getText().toString().endsWith("m"));
+        first.setStationDistance(49); // 49 m at 50 m a minute: one minute's walk
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(", 도보 1분", ((TextView) row.findViewById(R.id.tvStationWark)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -166,8 +166,9 @@ public class StartTest {
         assertEquals("MAIN", i.getStringExtra("TYPE"));
         PermissionNotice p = open(PermissionNotice.class, i);
         assertEquals(View.VISIBLE, p.findViewById(R.id.appbarlayout).getVisibility());
-        p.findViewById(R.id.btnOK).performClick();
+        p.findViewById(R.id.fabAgree).performClick(); // as btnOK: back to the open MainActivity
         assertTrue(p.isFinishing());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test

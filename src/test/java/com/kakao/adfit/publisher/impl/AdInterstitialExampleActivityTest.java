@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.nyjbus.server.StandIn;
@@ -54,6 +55,19 @@ public class AdInterstitialExampleActivityTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) root.getChildAt(0)).getLastLoadDataWithBaseURL();
         assertEquals("http://ad-display.example/", page.baseUrl);
         assertEquals(html, page.data);
+
+        AdWebView view = ad.get().getAdView();
+        String[] error = {null};
+        view.setOnErrorListener((what, reason) -> error[0] = what + " " + reason);
+        WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+        client.onPageStarted(view, page.baseUrl, null);
+        Thread watcher = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("CheckIfContentDelayLoading")).findFirst().get();
+        client.onPageStarted(view, page.baseUrl + "next", null); // a redirect cancels the first load watcher
+        watcher.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(error[0]);
+        client.onPageFinished(view, page.baseUrl + "next");
 
         root.getChildAt(1).performClick(); // close button
         assertTrue(ad.get().isFinishing());

@@ -167,9 +167,9 @@ public class AroundAdapter extends BaseAdapter {
 		int station_distance = Integer.parseInt( String.valueOf( Math.round( getItem( position ).getStationDistance() )) );
 		
 		holder.tvStationDistance.setText( context.getResources().getString( R.string.msg_distance ) + " : " + station_distance + "m" );
-		// Walking time assumes 50 m per minute, using integer division that truncates: 124 m gives
-		// 2 minutes and 49 m gives 0.
-		holder.tvStationWark.setText( ", " + context.getResources().getString( R.string.msg_wark ) + " " + ( Math.round( ( station_distance/50) ) + context.getResources().getString( R.string.msg_minute ) )  );
+		// Walking time assumes 50 m per minute, rounded to the nearest minute: 124 m gives
+		// 2 minutes and 49 m gives 1.
+		holder.tvStationWark.setText( ", " + context.getResources().getString( R.string.msg_wark ) + " " + ( Math.round( ( station_distance/50f) ) + context.getResources().getString( R.string.msg_minute ) )  );
 		
 		// Listeners are set again on every bind, so a recycled row opens the item at its current
 		// position. Both icons open the same screen.

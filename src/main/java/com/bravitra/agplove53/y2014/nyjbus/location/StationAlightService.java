@@ -253,9 +253,9 @@ public class StationAlightService extends Service implements LocationListener {
                 this.speed = speedKMH;
             }
 
-            // Later distances are measured from the previous fix, while elapsedTime still counts
-            // from the first fix.
+            // The next distance and elapsedTime are both measured from this fix.
             lastLocation = location;
+            startTime = location.getTime();
 
             try {
                 Location.distanceBetween(startLatitude, startLongitude, targetLatitude, targetLongitude, startToTargetDistances);
