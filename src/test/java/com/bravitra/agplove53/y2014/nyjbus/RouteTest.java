@@ -89,9 +89,13 @@ public class RouteTest {
     }
 
     private RouteRealMain routeMain(String stop) {
+        return routeMain(stop, "008", "2", "229000001", "9-2");
+    }
+
+    private RouteRealMain routeMain(String stop, String region, String type, String id, String number) {
         Intent i = new Intent(app, RouteRealMain.class);
         for (String k : "REGION ROUTE_TYPE ROUTE_ID ROUTE_ID_SUB ROUTE_NUMBER ROUTE_NUMBER_SUB ROUTE_CLASS ROUTE_DIRECTION ROUTE_AREA ROUTE_TEMP".split(" ")) i.putExtra(k, "");
-        i.putExtra("REGION", "008").putExtra("ROUTE_TYPE", "2").putExtra("ROUTE_ID", "229000001").putExtra("ROUTE_NUMBER", "9-2").putExtra("STATION_ID", stop);
+        i.putExtra("REGION", region).putExtra("ROUTE_TYPE", type).putExtra("ROUTE_ID", id).putExtra("ROUTE_NUMBER", number).putExtra("STATION_ID", stop);
         screen = Robolectric.buildActivity(RouteRealMain.class, i).setup();
         return (RouteRealMain) screen.get();
     }
@@ -160,6 +164,12 @@ public class RouteTest {
         Intent i = started(StationReal.class);
         assertEquals("227000103", i.getStringExtra("STATION_ID"));
         assertEquals("229000001", i.getStringExtra("ROUTE_ID"));
+        // A Gyeonggi route: its bus at 별내역 31107.
+        screen.pause().stop().destroy();
+        RouteRealFragment g = page(routeMain("", "002", "11", "234000001", "8012"), 0);
+        await(() -> g.routeAdapter.getCount() == 7);
+        assertEquals("31107", g.routeAdapter.getItem(0).getStationQr());
+        assertEquals("true", g.routeAdapter.getItem(0).getDrivingYn());
     }
 
     @Test

@@ -141,11 +141,11 @@ final class DataSet {
         return null;
     }
 
-    /** Routes of a region that stop at a stop, in data order. */
+    /** Routes of a region (every region, if null) that stop at a stop, in data order. */
     List<Route> routesAt(String region, String stopId) {
         List<Route> list = new ArrayList<>();
         for (Route r : routes) {
-            if (r.region.equals(region) && r.stops.contains(stops.get(stopId))) {
+            if ((region == null || r.region.equals(region)) && r.stops.contains(stops.get(stopId))) {
                 list.add(r);
             }
         }

@@ -95,14 +95,14 @@ final class Pages {
         StringBuilder b = new StringBuilder();
         if (path.equals("/mobile/service/m3_s03.htm") && d.stops.containsKey(q.get("stationid"))) {
             b.append("<html><body><ul>");
-            for (At t : at(d, "008", q.get("stationid"), null)) {
+            for (At t : at(d, null, q.get("stationid"), null)) {
                 b.append("<li><span><strong class=\"").append(cls(t.r.type)).append("\">").append(t.r.number)
                         .append("</strong></span><span>")
                         .append(t.a1 == null ? "도착 정보 없음" : 2 * t.a1.k + "분 후 도착 (" + t.a1.k + "번째 전)")
                         .append("</span></li>");
             }
-        } else if (path.equals("/mobile/service/m6_s03.htm") && d.route("008", q.get("routeid")) != null) {
-            Route r = d.route("008", q.get("routeid"));
+        } else if (path.equals("/mobile/service/m6_s03.htm") && d.route(null, q.get("routeid")) != null) {
+            Route r = d.route(null, q.get("routeid"));
             List<String> buses = new ArrayList<>();
             for (Bus bus : d.buses) {
                 if (bus.route == r) {
@@ -117,6 +117,11 @@ final class Pages {
                         .append(i == r.turn ? "<strong class=\"col_b02\">" + s.name + "</strong>" : s.name)
                         .append("</p><p>").append(s.qr).append("</p></div></li>");
             }
+            // The timetable (WebBrowser) shows this page: times after the stop list, where the parser does not look.
+            b.append("</ul><table><tr><th>첫차</th><td>").append(r.first).append("</td></tr><tr><th>막차</th><td>")
+                    .append(r.last).append("</td></tr><tr><th>배차간격</th><td>").append(r.interval)
+                    .append("분</td></tr></table></body></html>");
+            return text(b.toString(), "text/html; charset=UTF-8", UTF8);
         } else if (path.startsWith("/mobile/service/")) {
             return text("<html><body><p>정보가 없습니다.</p></body></html>", "text/html; charset=UTF-8", UTF8);
         } else {
@@ -452,7 +457,7 @@ final class Pages {
 
     // ---- helpers ----
 
-    /** Routes of a region at a stop (only routeId's, if given), with their two nearest buses. */
+    /** Routes of a region (every region, if null) at a stop (only routeId's, if given), with their two nearest buses. */
     private static List<At> at(DataSet d, String region, String stopId, String routeId) {
         List<At> list = new ArrayList<>();
         if (stopId == null || !d.stops.containsKey(stopId)) {
