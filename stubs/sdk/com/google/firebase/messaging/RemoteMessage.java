@@ -10,10 +10,6 @@ public class RemoteMessage {
     private final Map<String, String> data;
     private final Notification notification;
 
-    public RemoteMessage(Map<String, String> data) {
-        this(null, data, null);
-    }
-
     public RemoteMessage(String from, Map<String, String> data, String notificationBody) {
         this.from = from;
         this.data = new HashMap<String, String>(data);

@@ -1,18 +1,11 @@
-// Stand-in for Google Analytics' Tracker: keeps the last screen name (for tests), sends nothing.
+// Stand-in for Google Analytics' Tracker: sends nothing.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
 public class Tracker {
 
-    private String screenName;
-
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
-    }
-
-    public String getScreenName() {
-        return screenName;
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {

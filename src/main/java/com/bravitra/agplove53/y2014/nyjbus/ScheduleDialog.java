@@ -130,7 +130,7 @@ public class ScheduleDialog extends AppCompatActivity implements View.OnClickLis
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    /** Shows the chosen stop and route; nothing is shown before a stop is chosen. */
+    /** Shows the chosen stop and route and proposes a name as the hint; nothing is shown before a stop is chosen. */
     void showSelection() {
         if (TextUtils.isEmpty(schedule.getStationId())) {
             return;
@@ -138,6 +138,8 @@ public class ScheduleDialog extends AppCompatActivity implements View.OnClickLis
         tvStation.setText("[ " + CommonUtil.getRegionName(schedule.getRegion()) + schedule.getStationQr() + " ] "
                 + schedule.getStationName());
         tvRoute.setText("[" + CommonUtil.getRouteTypeName(schedule.getRouteType()) + "] " + schedule.getRouteNumber());
+        etViewName.setHint("[" + CommonUtil.getRegionName(schedule.getRegion()) + schedule.getStationQr() + "] "
+                + schedule.getRouteNumber());
     }
 
     @Override
@@ -181,8 +183,7 @@ public class ScheduleDialog extends AppCompatActivity implements View.OnClickLis
 
         showSelection();
         if (TextUtils.isEmpty(etViewName.getText())) {
-            etViewName.setText("[" + CommonUtil.getRegionName(schedule.getRegion()) + schedule.getStationQr() + "] "
-                    + schedule.getRouteNumber());
+            etViewName.setText(etViewName.getHint());
         }
     }
 
@@ -231,7 +232,12 @@ public class ScheduleDialog extends AppCompatActivity implements View.OnClickLis
             return;
         }
 
-        schedule.setViewName(etViewName.getText().toString());
+        String viewName = etViewName.getText().toString();
+        // An emptied name falls back to the proposed name in the hint, as in the bookmark dialogs.
+        if (TextUtils.isEmpty(viewName)) {
+            viewName = etViewName.getHint().toString();
+        }
+        schedule.setViewName(viewName);
         schedule.setAlarmTime(String.format(Locale.US, "%02d:%02d", timePicker.getCurrentHour(),
                 timePicker.getCurrentMinute()));
         schedule.setDay1(weekday[1] ? "Y" : "N");

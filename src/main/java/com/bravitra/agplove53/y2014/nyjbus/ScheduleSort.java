@@ -115,6 +115,11 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 		overridePendingTransition(R.anim.right_in, R.anim.right_out);
 	}
 
+	/** No super call, as in BookMarkSort: after a rotation only the list fragment onCreate adds is shown. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();

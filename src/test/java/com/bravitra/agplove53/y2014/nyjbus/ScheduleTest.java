@@ -9,10 +9,12 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -143,7 +146,8 @@ public class ScheduleTest {
         tab.rootView.findViewById(R.id.ic_action_new_event).performClick();
         ShadowActivity.IntentForResult add = shadowOf(tab.getActivity()).getNextStartedActivityForResult();
         assertEquals(100, add.requestCode);
-        ScheduleDialog dialog = Robolectric.buildActivity(ScheduleDialog.class, add.intent).setup().get();
+        ActivityController<ScheduleDialog> dialogController = Robolectric.buildActivity(ScheduleDialog.class, add.intent).setup();
+        ScheduleDialog dialog = dialogController.get();
 
         dialog.findViewById(R.id.btnSave).performClick();
         assertEquals(app.getString(R.string.msg_schedule_select_check), ShadowToast.getTextOfLatestToast());
@@ -170,6 +174,13 @@ public class ScheduleTest {
         assertTrue(list.isFinishing());
         Intent picked = shadowOf(list).getResultIntent();
         shadowOf(dialog).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        Configuration land = new Configuration(dialog.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        land.screenWidthDp = land.screenHeightDp;
+        land.screenHeightDp = dialog.getResources().getConfiguration().screenWidthDp;
+        dialogController.configurationChange(land);
+        dialog = dialogController.get();
+        ((TextView) dialog.findViewById(R.id.etViewName)).setText("");
 
         dialog.findViewById(R.id.btnSave).performClick();
         assertEquals(app.getString(R.string.msg_schedule_day_check), ShadowToast.getTextOfLatestToast());
@@ -195,7 +206,8 @@ public class ScheduleTest {
     public void sortMovesRemovesAndKeepsIds() throws Exception {
         insert("A", "N");
         int b = insert("B", "N"), c = insert("C", "N");
-        final ScheduleSort sort = Robolectric.buildActivity(ScheduleSort.class).setup().get();
+        final ScheduleSort sort = Robolectric.buildActivity(ScheduleSort.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) sort.findViewById(R.id.container)).getChildCount());
         waitFor(() -> sort.scheduleAdapter.getCount() == 3);
         DragSortListView list = (DragSortListView) sort.findViewById(android.R.id.list);
         list.moveItem(2, 0);

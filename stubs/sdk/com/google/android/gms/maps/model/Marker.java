@@ -14,10 +14,6 @@ public class Marker {
         return options.getTitle();
     }
 
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
     public void showInfoWindow() {
         infoWindowShown = true;
     }

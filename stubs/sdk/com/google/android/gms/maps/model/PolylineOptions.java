@@ -8,7 +8,6 @@ public class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
     private int color = 0xff000000;
-    private float width = 10;
 
     public PolylineOptions color(int color) {
         this.color = color;
@@ -16,7 +15,6 @@ public class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -27,10 +25,6 @@ public class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public List<LatLng> getPoints() {

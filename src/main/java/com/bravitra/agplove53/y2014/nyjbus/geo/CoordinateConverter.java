@@ -1,10 +1,10 @@
 package com.bravitra.agplove53.y2014.nyjbus.geo;
 
 /**
- * Converts between type 0 = geographic WGS84 degrees (x = longitude, y = latitude) and
- * type 3 = GRS80 Transverse Mercator, central belt (lat0 38N, lon0 127E, k0 1, false easting
- * 200000, false northing 500000; x = easting, y = northing), with the series formulas of the
- * Transverse Mercator projection (WGS84 and GRS80 are taken as the same ellipsoid).
+ * Converts type 3 = GRS80 Transverse Mercator, central belt (lat0 38N, lon0 127E, k0 1, false
+ * easting 200000, false northing 500000; x = easting, y = northing) to type 0 = geographic WGS84
+ * degrees (x = longitude, y = latitude), with the series formulas of the Transverse Mercator
+ * projection (WGS84 and GRS80 are taken as the same ellipsoid).
  */
 public class CoordinateConverter {
 
@@ -24,8 +24,6 @@ public class CoordinateConverter {
 	public static GeoPoint convert(int srcType, int dstType, GeoPoint p) {
 		if (srcType == TM_CENTRAL && dstType == GEO) {
 			return tmToGeo(p);
-		} else if (srcType == GEO && dstType == TM_CENTRAL) {
-			return geoToTm(p);
 		}
 		throw new IllegalArgumentException("unsupported conversion " + srcType + " -> " + dstType);
 	}
@@ -38,24 +36,6 @@ public class CoordinateConverter {
 				- (3 * E2 / 8 + 3 * e4 / 32 + 45 * e6 / 1024) * Math.sin(2 * phi)
 				+ (15 * e4 / 256 + 45 * e6 / 1024) * Math.sin(4 * phi)
 				- (35 * e6 / 3072) * Math.sin(6 * phi));
-	}
-
-	private static GeoPoint geoToTm(GeoPoint p) {
-		double phi = Math.toRadians(p.getY());
-		double lam = Math.toRadians(p.getX());
-		double sin = Math.sin(phi);
-		double cos = Math.cos(phi);
-		double n = A / Math.sqrt(1 - E2 * sin * sin);
-		double t = Math.tan(phi) * Math.tan(phi);
-		double c = EP2 * cos * cos;
-		double a = (lam - LON0) * cos;
-
-		double x = K0 * n * (a + (1 - t + c) * Math.pow(a, 3) / 6
-				+ (5 - 18 * t + t * t + 72 * c - 58 * EP2) * Math.pow(a, 5) / 120);
-		double y = K0 * (meridianArc(phi) - meridianArc(LAT0) + n * Math.tan(phi)
-				* (a * a / 2 + (5 - t + 9 * c + 4 * c * c) * Math.pow(a, 4) / 24
-				+ (61 - 58 * t + t * t + 600 * c - 330 * EP2) * Math.pow(a, 6) / 720));
-		return new GeoPoint(x + FALSE_EASTING, y + FALSE_NORTHING);
 	}
 
 	private static GeoPoint tmToGeo(GeoPoint p) {

@@ -2,8 +2,6 @@ package com.bravitra.agplove53.y2014.nyjbus.common;
 
 import static org.junit.Assert.assertEquals;
 
-import com.bravitra.agplove53.y2014.nyjbus.geo.CoordinateConverter;
-import com.bravitra.agplove53.y2014.nyjbus.geo.GeoPoint;
 import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
 
 import java.util.ArrayList;
@@ -47,19 +45,6 @@ public class CommonUtilTest {
 		assertEquals(true, list.get(0).getRouteType() == null || list.get(0).getRouteType().isEmpty());
 		assertEquals(true, list.get(1).getRouteType() == null || list.get(1).getRouteType().isEmpty());
 		assertEquals(Arrays.asList("1", "02", "9", "11", "99", "999", "B", "abc"), sorted);
-	}
-
-	@Test
-	public void coordinateRoundTrip() {
-		GeoPoint geo = new GeoPoint(127.2165, 37.6360);
-		GeoPoint tm = CoordinateConverter.convert(0, 3, geo);
-		GeoPoint back = CoordinateConverter.convert(3, 0, tm);
-		assertEquals(geo.getX(), back.getX(), 1e-8);
-		assertEquals(geo.getY(), back.getY(), 1e-8);
-
-		GeoPoint origin = CoordinateConverter.convert(0, 3, new GeoPoint(127.0, 38.0));
-		assertEquals(200000.0, origin.getX(), 1e-6);
-		assertEquals(500000.0, origin.getY(), 1e-6);
 	}
 
 	@Test
