@@ -82,6 +82,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 
 	//=============================================================
 	boolean scheduleChanged = false;
+	boolean bookMarksLoaded = false;
 	String timeoutMessage = "";
 
 	//=============================================================
@@ -213,7 +214,9 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 
 		adlibManager.onResume(this);
 
-		callSelectBookMarkThread();
+		if (!bookMarksLoaded) {
+			callSelectBookMarkThread();
+		}
 	}
 
 	@Override
@@ -667,16 +670,21 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 
 		public void copyFile(File src, File dst) throws IOException {
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
-
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(dst);
+				try {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 
@@ -760,16 +768,21 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 
 		public void copyFile(File src, File dst) throws IOException {
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
-
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(dst);
+				try {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 
@@ -1098,6 +1111,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 				case 10: {
 					AppLog.info(TAG, "okOkokOkokOkokOkokOkokOk");
 					handler.removeMessages(10000);
+					bookMarksLoaded = true;
 					bookMarkAdapter.updateArrayList(bookMarks);
 				}
 				break;

@@ -176,6 +176,9 @@ public class BookMarkTest {
         DragSortListView dslv = sort.findViewById(android.R.id.list);
         assertEquals(2, dslv.getCount());
         dslv.moveItem(0, 1);
+        screen.pause().resume(); // as around a permission prompt: the unsaved order is kept
+        final long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
         sort.findViewById(R.id.ic_action_save).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         await(sort::isFinishing);
