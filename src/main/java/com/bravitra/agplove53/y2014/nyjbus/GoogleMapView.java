@@ -301,6 +301,7 @@ public class GoogleMapView extends AppCompatActivity implements
 			adlibIconAd.destroyAd();
 		}
 		
+		handler.removeCallbacksAndMessages(null);
 		if(googleMap != null) {
 			googleMap = null;
 		}
@@ -889,6 +890,9 @@ public class GoogleMapView extends AppCompatActivity implements
 				
 				// Success cancels the pending timeout for the route search.
 				handler.removeMessages(30000);
+				if(googleMap == null) {
+					break;
+				}
 				PolylineOptions rectOptions = new PolylineOptions(); 
 	            rectOptions.color(Color.BLUE);
 	            rectOptions.width(3);
@@ -1300,9 +1304,10 @@ public class GoogleMapView extends AppCompatActivity implements
 					case "003":
 						results = BusDataParser.incheonGoogleMapViewHomepage(routeId, routeIdSub, routeType);
 						break;
+					default:
+						results = BusDataParser.nyjGoogleMapView(routeId, routeIdSub, routeType);
+						break;
 				}
-				
-				results = BusDataParser.nyjGoogleMapView(routeId, routeIdSub, routeType);
 								
 				handler.sendEmptyMessage(30);
 				
@@ -1313,9 +1318,9 @@ public class GoogleMapView extends AppCompatActivity implements
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.i(TAG, "UnknownHostException");
+				lineError = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(300);
 				handler.removeMessages(30000);
-				lineError = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (ApiException e) {
 	            AppLog.i(TAG, "AAA "+ApiErrorMessages.getErrorMessage(e.getMessage()));
