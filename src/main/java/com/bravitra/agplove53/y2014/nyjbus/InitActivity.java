@@ -87,7 +87,7 @@ public class InitActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_init);
 		appContext = this;
-        mToast = Toast.makeText(InitActivity.this,  "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(),  "", Toast.LENGTH_SHORT);
         try{
 			// firebase 분석
 			analytics = FirebaseAnalytics.getInstance(this);
@@ -149,7 +149,7 @@ public class InitActivity extends AppCompatActivity {
 		if (downloadThread != null && downloadThread.isAlive()) {
 			downloadThread.interrupt();
 		}
-		if(unzipTask != null && unzipTask.isCancelled()){
+		if(unzipTask != null && !unzipTask.isCancelled()){
 			unzipStatus = 0;
 			unzipTask.cancel(true);
 		}
@@ -355,6 +355,7 @@ public class InitActivity extends AppCompatActivity {
 			unzipTask.cancel(true);
 		}
 		unzipTask = new UnzipTask();
+		final UnzipTask startedTask = unzipTask;
 		try{
 	        unzipTask.execute();
 	        
@@ -362,12 +363,12 @@ public class InitActivity extends AppCompatActivity {
 	        messageHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-		        	AppLog.i(TAG, "postDelayed callUnZipTask Exception " + unzipTask.isCancelled());
-					if(!unzipTask.isCancelled()){
+		        	AppLog.i(TAG, "postDelayed callUnZipTask Exception " + startedTask.isCancelled());
+					if(!startedTask.isCancelled()){
 						unzipStatus = 2;
-						unzipTask.cancel(true);
+						startedTask.cancel(true);
 					}
-		        	AppLog.i(TAG, "postDelayed callUnZipTask Exception " + unzipTask.isCancelled());
+		        	AppLog.i(TAG, "postDelayed callUnZipTask Exception " + startedTask.isCancelled());
 				}
 	        }, 10*1000);
 		}catch(Exception e){
@@ -418,7 +419,7 @@ public class InitActivity extends AppCompatActivity {
 		@Override 
 		protected void onProgressUpdate(Void... values) {
 	        unzipProgressDialog.setProgress(zipExtractor.Info.getTotalsizePersent());
-	        unzipProgressDialog.setProgress(zipExtractor.Info.getFileSizePersent());
+	        unzipProgressDialog.setSecondaryProgress(zipExtractor.Info.getFileSizePersent());
         } 
 
 		@Override
