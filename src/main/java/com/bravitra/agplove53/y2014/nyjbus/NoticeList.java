@@ -95,7 +95,7 @@ public class NoticeList extends AppCompatActivity {
 
         // A single shared toast is reused, so each new message replaces the text instead of
         // stacking toasts.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
