@@ -74,7 +74,7 @@ public class PermissionNotice extends AppCompatActivity{
 
     /**
      * One shared toast reused through setText, so repeated back presses update a single toast.
-     * onCreate replaces it with a fresh one bound to this activity.
+     * onCreate replaces it with a fresh one bound to the application context.
      */
     public static Toast mToast = null;
 
@@ -172,7 +172,7 @@ public class PermissionNotice extends AppCompatActivity{
 
                 String msg = getString(R.string.msg_initToastBack);
                 if (mToast == null) {
-                    mToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+                    mToast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
                 } else {
                     mToast.setText(msg);
                 }
@@ -209,7 +209,7 @@ public class PermissionNotice extends AppCompatActivity{
         setContentView(R.layout.activity_permission_notice);
         // Replaces any toast left from an earlier instance, so onBackPressed shows toasts from
         // this activity.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         Bundle arg = getIntent().getExtras();
         // TYPE sets app bar visibility here, and what back and OK do later.
@@ -379,7 +379,7 @@ public class PermissionNotice extends AppCompatActivity{
 
 
     /**
-     * Each location request asks for one permission, so only grantResults[0] is checked. An empty
+     * For location only grantResults[0] (coarse, listed first) is checked. An empty
      * result (interrupted request) counts as denied. Codes 100 and 200 go through
      * verifyPermissions. A denial is only logged.
      */
@@ -468,8 +468,8 @@ public class PermissionNotice extends AppCompatActivity{
     }
 
     /**
-     * Asks only when neither fine nor coarse location is granted. Each missing one is requested
-     * separately under its own code. If either is already held, only the snackbar is shown.
+     * Asks only when neither fine nor coarse location is granted. Both are requested together
+     * in one call. If either is already held, only the snackbar is shown.
      */
     public void requestLocationPermission() {
 
@@ -479,12 +479,7 @@ public class PermissionNotice extends AppCompatActivity{
                 && ContextCompat.checkSelfPermission(PermissionNotice.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             AppLog.info(TAG, "PermissionNotice.java_onCreate(116) :requestLocationPermission 권한 없음");
 
-            if (ContextCompat.checkSelfPermission(PermissionNotice.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(PermissionNotice.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, coarseLocationRequestCode);
-            }
-            if (ContextCompat.checkSelfPermission(PermissionNotice.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(PermissionNotice.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, fineLocationRequestCode);
-            }
+            ActivityCompat.requestPermissions(PermissionNotice.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, fineLocationRequestCode);
 
 
         } else {
