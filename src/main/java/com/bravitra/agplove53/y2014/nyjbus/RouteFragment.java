@@ -490,9 +490,9 @@ public class RouteFragment extends Fragment implements
     }
 
     /**
-     * Interrupts any running history query and starts a new one. It does not wait, unlike the
-     * other two call methods. The interrupted thread may still post code 100; because the new
-     * thread clears historyMessage, that shows only the no-data text.
+     * Interrupts any running history query and starts a new one. It does not wait for the
+     * thread. The interrupted thread may still post code 100, which the handler ignores once a
+     * newer thread has replaced it.
      */
     public void callSelectRouteHistoryThread() {
 
@@ -518,13 +518,7 @@ public class RouteFragment extends Fragment implements
         allRouteThread.setDaemon(true);
         allRouteThread.start();
 
-        // Blocks the calling thread until the query thread ends. Messages the thread posts to the
-        // handler are handled only after the caller returns to its looper.
-        try {
-            allRouteThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // Returns at once; the query thread reports its result through the handler.
     }
 
     public void callSelectRouteListThread(String number) {
@@ -538,12 +532,6 @@ public class RouteFragment extends Fragment implements
         routeThread = new RouteSearchThread(number);
         routeThread.setDaemon(true);
         routeThread.start();
-
-        try {
-            routeThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private class RouteListAllThread extends Thread {
@@ -602,7 +590,7 @@ public class RouteFragment extends Fragment implements
          */
         public void run() {
             historyMessage = "";
-            handler.sendEmptyMessageDelayed(10000, 5000);
+            handler.sendMessageDelayed(handler.obtainMessage(10000, this), 5000);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -616,16 +604,16 @@ public class RouteFragment extends Fragment implements
                     // database is not open, routes is left as is and success is still reported.
                     routes = MainActivity.dbUserHelper.selectRouteHistory();
                 }
-                handler.sendEmptyMessage(10);
+                handler.sendMessage(handler.obtainMessage(10, this));
             } catch (InterruptedException e) {
                 AppLog.info(TAG, "InterruptedException");
-                handler.sendEmptyMessage(100);
-                handler.removeMessages(10000);
+                handler.sendMessage(handler.obtainMessage(100, this));
+                handler.removeMessages(10000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 AppLog.info(TAG, "Exception");
                 handler.sendEmptyMessage(1000);
-                handler.removeMessages(10000);
+                handler.removeMessages(10000, this);
                 e.printStackTrace();
             }
         }
@@ -688,7 +676,7 @@ public class RouteFragment extends Fragment implements
                 // empty result sets the no-data text on the list's empty view.
                 case 10:
                     AppLog.info(TAG, "okOkokOkokOkokOkokOkokOk");
-                    handler.removeMessages(10000);
+                    handler.removeMessages(10000, msg.obj);
                     routeAdapter.updateArrayList(routes);
                     if (routes.size() <= 0)
                         emptyView.setText(R.string.msg_no_data);
@@ -715,7 +703,7 @@ public class RouteFragment extends Fragment implements
                 // that text instead of the no-data text.
                 case 10000:
                     AppLog.info(TAG, "timeout timeouttimeouttimeout");
-                    if (historyThread != null && historyThread.isAlive()) {
+                    if (msg.obj == historyThread && historyThread != null && historyThread.isAlive()) {
                         historyMessage = getString(R.string.msg_timeout);
                         historyThread.interrupt();
                     }
@@ -742,6 +730,9 @@ public class RouteFragment extends Fragment implements
                 // shown, not a toast.
                 case 100:
                     AppLog.info(TAG, "InterruptedException cancel timeout " + historyMessage);
+                    if (msg.obj != historyThread) {
+                        break;
+                    }
                     routes.clear();
                     routeAdapter.updateArrayList(routes);
                     if (TextUtils.isEmpty(historyMessage)) {
