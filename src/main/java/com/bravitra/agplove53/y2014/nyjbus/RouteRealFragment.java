@@ -404,10 +404,10 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
 				e1.printStackTrace();
 			} catch (UnknownHostException e1) {
 				AppLog.info(TAG, "UnknownHostException");
+				// This message is read when code 300 is handled.
+				locationErrorMessage = networkErrorMessage;
 				handler.sendEmptyMessage(300);
 				handler.removeMessages(30000);
-				// This message is read when code 300 is handled.
-				locationErrorMessage = getString(R.string.msg_network_check);
 				e1.printStackTrace();
 			} catch (Exception e1) {
 				AppLog.info(TAG, "Exception");
@@ -469,11 +469,11 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
 				handler.removeMessages(10000);
 				e1.printStackTrace();
 			} catch (UnknownHostException e1) {
-				handler.sendEmptyMessage(100);
-				handler.removeMessages(10000);
 				// This text is shown by the code 100 handler, but only if it is set before that
 				// message is handled.
 				errorMessage = networkErrorMessage;
+				handler.sendEmptyMessage(100);
+				handler.removeMessages(10000);
 				AppLog.info(TAG, "UnknownHostException "+errorMessage);
 				e1.printStackTrace();
 			} catch (ApiException apiException) {
