@@ -155,7 +155,7 @@ public class RouteRealMain extends AppCompatActivity {
 
 		// A single static toast is reused with setText so that consecutive messages replace each
 		// other instead of queueing.
-		mToast = Toast.makeText(RouteRealMain.this, "" , Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "" , Toast.LENGTH_SHORT);
     	timeoutMessage = getString(R.string.msg_timeout);
     	routeRunInfoTitle = getString(R.string.msg_route_run_info);
 
