@@ -210,8 +210,8 @@ public class ScheduleDialogList extends AppCompatActivity {
     }
 
     /**
-     * Used by both search callbacks whatever searchType is. The caller waits on join() until the
-     * query finishes or is interrupted.
+     * Used by both search callbacks whatever searchType is. The caller does not wait; the query
+     * reports through handler messages.
      */
     public void callStationThread(String query) {
         if (this._stationThread != null) {
@@ -222,12 +222,6 @@ public class ScheduleDialogList extends AppCompatActivity {
         this._stationThread = new StationThread(query);
         this._stationThread.setDaemon(true);
         this._stationThread.start();
-
-        try {
-            this._stationThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -255,7 +249,7 @@ public class ScheduleDialogList extends AppCompatActivity {
         setContentView(R.layout.activity_list_main);
 
         // Creates the shared toast up front. The null checks elsewhere stay as a fallback.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
@@ -696,8 +690,10 @@ public class ScheduleDialogList extends AppCompatActivity {
                     case "003":
                         routeList = BusDataParser.incheonStationRealHomepage(stationId, stationIdSub);
                         break;
+                    default:
+                        routeList = BusDataParser.nyjStationReal(stationId);
+                        break;
                 }
-                routeList = BusDataParser.nyjStationReal(stationId);
                 handler.sendEmptyMessage(10);
             } catch (InterruptedException e) {
                 AppLog.info(TAG, "InterruptedException");
@@ -706,11 +702,11 @@ public class ScheduleDialogList extends AppCompatActivity {
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 AppLog.info(TAG, "UnknownHostException");
-                handler.sendEmptyMessage(100);
-                handler.removeMessages(10000);
                 // No network is reported through the interrupt path (100) with a network message,
                 // not as a generic error (1000).
                 stationRealError = getString(R.string.msg_network_check);
+                handler.sendEmptyMessage(100);
+                handler.removeMessages(10000);
                 e.printStackTrace();
             } catch (ApiException e) {
                 AppLog.info(TAG, "AAA " + ApiErrorMessages.getErrorMessage(e.getMessage()));
