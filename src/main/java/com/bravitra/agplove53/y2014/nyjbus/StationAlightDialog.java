@@ -900,7 +900,7 @@ public class StationAlightDialog extends Activity implements View.OnClickListene
 			sMyLocMessage = "";
 			myLocationTask.cancel(true);
 		}
-		if (locationTask != null && locationTask.isCancelled()) {
+		if (locationTask != null && !locationTask.isCancelled()) {
 			locationMessage = "";
 			locationTask.cancel(true);
 		}
@@ -943,7 +943,7 @@ public class StationAlightDialog extends Activity implements View.OnClickListene
 			sMyLocMessage = "";
 			myLocationTask.cancel(true);
 		}
-		if (locationTask != null && locationTask.isCancelled()) {
+		if (locationTask != null && !locationTask.isCancelled()) {
 			locationMessage = "";
 			locationTask.cancel(true);
 		}
@@ -1054,8 +1054,8 @@ public class StationAlightDialog extends Activity implements View.OnClickListene
 	
 	/**
 	 * getBestProvider with enabledOnly set to true returns null when no provider is enabled.
-	 * Permissions are requested only when neither coarse nor fine is granted, each in its own
-	 * request with its own code.
+	 * Permissions are requested only when neither coarse nor fine is granted, together in one
+	 * request under the coarse code.
 	 */
 	public void requestLocationPermission() {
 		//LocationManager 객체를 얻어 온다
@@ -1072,10 +1072,8 @@ public class StationAlightDialog extends Activity implements View.OnClickListene
 			AppLog.info(TAG, "StationAlightDialog.java_onCreate(206) :requestLocationPermission 권한 없음");
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// ACCESS_COARSE_LOCATION 	Denied
-				ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_COARSE_LOCATION);
-			}
-
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_COARSE_LOCATION);
+			} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// ACCESS_FINE_LOCATION 	Denied
 				ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_FINE_LOCATION);
 			}
