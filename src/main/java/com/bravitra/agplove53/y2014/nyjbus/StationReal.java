@@ -161,27 +161,31 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                     case "003":
                         routeList = BusDataParser.incheonStationRealHomepage(stationId, stationIdSub);
                         break;
+                    default:
+                        routeList = BusDataParser.nyjStationReal(stationId);
+                        break;
                 }
-                routeList = BusDataParser.nyjStationReal(stationId);
                 handler.sendEmptyMessage(10);
             } catch (InterruptedException ie) {
                 AppLog.i(TAG, "InterruptedException");
-                handler.sendEmptyMessage(100);
-                // Every failure path cancels the pending watchdog. Otherwise it could fire later
-                // and interrupt the next load started in the meantime.
-                handler.removeMessages(10000);
+                if (this == stationRealThread) {
+                    handler.sendEmptyMessage(100);
+                    // Every failure path of the current load cancels the pending watchdog. Otherwise it could fire later
+                    // and interrupt the next load started in the meantime.
+                    handler.removeMessages(10000);
+                }
                 ie.printStackTrace();
             } catch (UnknownHostException unhe) {
                 AppLog.i(TAG, "UnknownHostException");
+                stationRealError = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                stationRealError = getString(R.string.msg_network_check);
                 unhe.printStackTrace();
             } catch (SocketTimeoutException ste) {
                 AppLog.i(TAG, "SocketTimeoutException");
+                stationRealError = getString(R.string.msg_data_response_no);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                stationRealError = getString(R.string.msg_data_response_no);
                 ste.printStackTrace();
             } catch (ApiException aex) {
                 AppLog.i(TAG, "AAA " + ApiErrorMessages.getErrorMessage(aex.getMessage()));
@@ -198,14 +202,15 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
     }
     /**
      * At most one station load is kept running from here. An older live thread is interrupted
-     * before the replacement starts. If it is blocked in an interruptible call, it reports through
-     * code 100.
+     * once its replacement is set, so its interrupt posts no code 100 and leaves the new load's
+     * watchdog in place.
      */
     private void startStationRealLoad() {
-        if (stationRealThread != null && stationRealThread.isAlive()) {
-            stationRealThread.interrupt();
-        }
+        StationRealThread previous = stationRealThread;
         stationRealThread = new StationRealThread();
+        if (previous != null && previous.isAlive()) {
+            previous.interrupt();
+        }
         // Daemon threads do not keep the process alive once the activity's work is done.
         stationRealThread.setDaemon(true);
         stationRealThread.start();

@@ -119,11 +119,14 @@ public class StationTest {
         assertEquals("229000003", i.getStringExtra("ROUTE_ID"));
         // A Gyeonggi stop: 구리역 28101, route 8012's bus 2 stops before.
         screen.pause().stop().destroy();
+        StandIn.start().fail("bis.nyj.go.kr", 500); // a Gyeonggi stop is read from the Gyeonggi source alone
         StationReal g = open(StationReal.class, extras(StationReal.class, "218000101", "28101").putExtra("REGION", "002"));
         await(() -> g.stationRealAdapter.getCount() == 1);
         assertEquals("8012", g.stationRealAdapter.getItem(0).getRouteNumber());
         arrival = (TextView) g.stationRealAdapter.getView(0, null, g.stickyListView.getWrappedList()).findViewById(R.id.tvArrivalTime2);
         assertEquals("4" + str(R.string.msg_minute), arrival.getText().toString());
+        arrival = (TextView) g.stationRealAdapter.getView(0, null, g.stickyListView.getWrappedList()).findViewById(R.id.tvArrivalTime2);
+        assertEquals("", arrival.getText().toString()); // no second bus, not the first one's time again
     }
 
     @Test
