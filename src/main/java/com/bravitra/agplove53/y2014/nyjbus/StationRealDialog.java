@@ -199,9 +199,9 @@ public class StationRealDialog extends Activity implements View.OnClickListener 
 					_arrayList = BusDataParser.incheonStationRealOnlyHomepage(oStationId, oRouteId, oRouteIdSub, oRouteNumber);
 					break;
 				default:
+					_arrayList = BusDataParser.nyjStationRealOnly(oStationId, oRouteId, oRouteIdSub, oRouteNumber);
 					break;
 				}
-				_arrayList = BusDataParser.nyjStationRealOnly(oStationId, oRouteId, oRouteIdSub, oRouteNumber);
 				// Rendering happens on the main thread from the shared _arrayList.
 				handler.sendEmptyMessage(10);
 
@@ -216,16 +216,16 @@ public class StationRealDialog extends Activity implements View.OnClickListener 
 
 			} catch (UnknownHostException e) {
 				AppLog.info(TAG, "UnknownHostException");
+				timeoutMessage = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(100);
 				handler.removeMessages(10000);
-				timeoutMessage = getString(R.string.msg_network_check);
 				e.printStackTrace();
 
 			} catch (SocketTimeoutException e) {
 				AppLog.info(TAG, "SocketTimeoutException");
+				timeoutMessage = getString(R.string.msg_data_response_no);
 				handler.sendEmptyMessage(100);
 				handler.removeMessages(10000);
-				timeoutMessage = getString(R.string.msg_data_response_no);
 				e.printStackTrace();
 
 			} catch (ApiException e) {
@@ -452,7 +452,7 @@ public class StationRealDialog extends Activity implements View.OnClickListener 
 						break;
 					}
 
-					if ("ONE".equals(oCallType)) {
+					if (!"001".equals(oRegion) && !"002".equals(oRegion) && !"003".equals(oRegion) && "ONE".equals(oCallType)) {
 						tvInfo12.setTextColor(Color.parseColor("#FF000000"));
 
 						sStationName1 = vo.getStationName1();
