@@ -745,6 +745,8 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 					String strLE1 = "";
 					String strLF1 = "";
 
+					tvInfo12.setTextColor(Color.parseColor("#FF000000"));
+
 					switch (region) {
 					case "001":
 
@@ -848,16 +850,21 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 
 						tvInfo22.setTextColor(Color.parseColor("#FF000000"));
 						break;
+					default:
+						strLB1 = vo.getStationName1();
+						strLC1 = vo.getCurrentPosition1();
+						strLD1 = TextUtils.isEmpty(vo.getArrivalTime1()) ? ""
+								: vo.getArrivalTime1() + msgMinute;
+						strLE1 = vo.getVehicleNumber1();
+						strLF1 = vo.getArrivalTime1();
+						break;
 					}
 
-					tvInfo12.setTextColor(Color.parseColor("#FF000000"));
-
-					String string1 = vo.getStationName1();
-					String string2 = vo.getCurrentPosition1();
-					String string3 = TextUtils.isEmpty(vo.getArrivalTime1()) ? ""
-							: vo.getArrivalTime1() + msgMinute;
-					String string4 = vo.getVehicleNumber1();
-					String string5 = vo.getArrivalTime1();
+					String string1 = strLB1;
+					String string2 = strLC1;
+					String string3 = strLD1;
+					String string4 = strLE1;
+					String string5 = strLF1;
 
 					String string6 = TextUtils.isEmpty(vo.getRemainSeatCnt1()) ? ""
 							: vo.getRemainSeatCnt1();
@@ -1096,10 +1103,11 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 					_arrayList = BusDataParser.incheonStationRealOnlyHomepage(stationId, routeId,
 							routeIdSub, routeNumber);
 					break;
+				default:
+					_arrayList = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub,
+							routeNumber);
+					break;
 				}
-
-				_arrayList = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub,
-						routeNumber);
 
 				handler.sendEmptyMessage(10);
 
@@ -1112,15 +1120,15 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.i(TAG, "UnknownHostException");
+				errorMessage = msgNetworkCheck;
 				handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-				errorMessage = msgNetworkCheck;
 				e.printStackTrace();
 			} catch (SocketTimeoutException e) {
 				AppLog.i(TAG, "SocketTimeoutException");
+				errorMessage = msgDataResponseNo;
 				handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-				errorMessage = msgDataResponseNo;
 				e.printStackTrace();
 			} catch (ApiException e) {
 				AppLog.i(TAG, "AAA " + ApiErrorMessages.getErrorMessage(e.getMessage()));
