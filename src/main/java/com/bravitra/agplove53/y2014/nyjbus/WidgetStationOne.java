@@ -670,7 +670,7 @@ public class WidgetStationOne extends AppWidgetProvider
 									break;
 							}
 
-							if ("ONE".equals(callType)) 
+							if (!"001".equals(region) && !"002".equals(region) && !"003".equals(region) && "ONE".equals(callType)) 
 							{
 								place = item.getCurrentPosition1() + mContext.getResources().getString(R.string.msg_place_before);
 								time = item.getArrivalTime1() + mContext.getResources().getString(R.string.msg_minute);
@@ -971,7 +971,7 @@ public class WidgetStationOne extends AppWidgetProvider
 				contentColor = mPrefs.getString("WIDGET_CONTENT_COLOR_" + mAppWidgetId, "");
 				
 				// The region codes "001", "002" and "003" select the source. With any other code
-				// the list is left as it was.
+				// the nyj source is used.
 				switch (region) 
 				{
 					// 서울
@@ -994,7 +994,10 @@ public class WidgetStationOne extends AppWidgetProvider
 					}
 				}
 
-				arrivalList = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
+				if (!"001".equals(region) && !"002".equals(region) && !"003".equals(region)) 
+				{
+					arrivalList = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
+				}
 				
 				mHandler.sendEmptyMessage(10);
 			} 
@@ -1010,17 +1013,17 @@ public class WidgetStationOne extends AppWidgetProvider
 			catch (UnknownHostException e) 
 			{
 				com.bravitra.agplove53.y2014.nyjbus.common.AppLog.i(TAG, "UnknownHostException 123 4 ");
+				errorMessage = mContext.getResources().getString(R.string.msg_network_check);
 				mHandler.sendEmptyMessage(100);
 				mHandler.removeMessages(10000);
-				errorMessage = mContext.getResources().getString(R.string.msg_network_check);
 				e.printStackTrace();
 			}
 			catch (SocketTimeoutException e) 
 			{
 				com.bravitra.agplove53.y2014.nyjbus.common.AppLog.i(TAG, "SocketTimeoutException");
+				errorMessage = mContext.getResources().getString(R.string.msg_data_response_no);
 				mHandler.sendEmptyMessage(100);
 				mHandler.removeMessages(10000);
-				errorMessage = mContext.getResources().getString(R.string.msg_data_response_no);
 				e.printStackTrace();
 			} 
 			catch (ApiException e1) 
