@@ -317,7 +317,7 @@ public class RouteAdapter extends BaseAdapter implements SectionIndexer, StickyL
 		} else {
 			
 			// 지역에 따른 차이가 있다면 구분하는 switch case~
-			switch ( getItem( position ).getRegion() ) {
+			switch ( region ) {
 				
 				case "001" :
 					stationTime = parent.getResources().getString( R.string.msg_scheduled_time ) + " : " + weekStartStationTime + " ~ " + weekLastStationTime;
@@ -325,7 +325,7 @@ public class RouteAdapter extends BaseAdapter implements SectionIndexer, StickyL
 				
 				case "002" :
 				case "003" :
-					stationTime = parent.getResources().getString( R.string.msg_start_station ) + ": " + weekStartStationTime + ", " + parent.getResources().getString( R.string.msg_last_staion ) + " : " + weekLastStationTime;
+					stationTime = weekStartStationTime + ", " + weekLastStationTime;
 					break;
 					
 				default :
