@@ -152,9 +152,6 @@ public class ScheduleAdapter extends BaseAdapter {
 
 		boolean result = false;
 		try {
-			if (MainActivity.isUserOpen) {
-				MainActivity.dbUserHelper.updateScheduleUseYn(vo.getId(), useYn);
-			}
 			if (isChecked) {
 				boolean[] weekday = { false, "Y".equals(vo.getDay1()), "Y".equals(vo.getDay2()),
 						"Y".equals(vo.getDay3()), "Y".equals(vo.getDay4()), "Y".equals(vo.getDay5()),
@@ -170,6 +167,9 @@ public class ScheduleAdapter extends BaseAdapter {
 						vo.getAlarmTime(), weekday, "Y", vo.getScheduleTemp());
 			} else {
 				result = ScheduleManager.ScheduleManagerCancel(context, vo.getId());
+			}
+			if (result && MainActivity.isUserOpen) {
+				MainActivity.dbUserHelper.updateScheduleUseYn(vo.getId(), useYn);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
