@@ -123,10 +123,16 @@ public class StationTest {
         StationReal g = open(StationReal.class, extras(StationReal.class, "218000101", "28101").putExtra("REGION", "002"));
         await(() -> g.stationRealAdapter.getCount() == 1);
         assertEquals("8012", g.stationRealAdapter.getItem(0).getRouteNumber());
-        arrival = (TextView) g.stationRealAdapter.getView(0, null, g.stickyListView.getWrappedList()).findViewById(R.id.tvArrivalTime2);
+        arrival = (TextView) g.stationRealAdapter.getView(0, null, g.stickyListView.getWrappedList()).findViewById(R.id.tvArrivalTime1);
         assertEquals("4" + str(R.string.msg_minute), arrival.getText().toString());
         arrival = (TextView) g.stationRealAdapter.getView(0, null, g.stickyListView.getWrappedList()).findViewById(R.id.tvArrivalTime2);
         assertEquals("", arrival.getText().toString()); // no second bus, not the first one's time again
+        // An Incheon stop: 부평시장 89102, its source writes "2분" itself.
+        screen.pause().stop().destroy();
+        StationReal c = open(StationReal.class, extras(StationReal.class, "163000102", "89102").putExtra("REGION", "003"));
+        await(() -> c.stationRealAdapter.getCount() == 1);
+        arrival = (TextView) c.stationRealAdapter.getView(0, null, c.stickyListView.getWrappedList()).findViewById(R.id.tvArrivalTime2);
+        assertEquals("2" + str(R.string.msg_minute), arrival.getText().toString());
     }
 
     @Test

@@ -450,7 +450,10 @@ public class StationRealAdapter extends BaseAdapter implements SectionIndexer, S
 			break;
 		}
 		// common part
-		if (TextUtils.isEmpty(getItem(position).getArrivalTime1())) {
+		if ("001".equals(getItem(position).getRegion()) || "002".equals(getItem(position).getRegion())
+				|| "003".equals(getItem(position).getRegion())) {
+			// regions 001, 002 and 003 keep the text built in the switch
+		} else if (TextUtils.isEmpty(getItem(position).getArrivalTime1())) {
 			stationName1Text = parent.getResources().getString(
 					R.string.msg_arrive_no_info);
 			currentPosition1Text = "";
@@ -467,9 +470,9 @@ public class StationRealAdapter extends BaseAdapter implements SectionIndexer, S
 								: tempbus2) + " ]";
 			}
 
-			// Runs for every region after the switch and always replaces stationName1Text,
+			// Runs for every region without a case in the switch, and replaces stationName1Text,
 			// currentPosition1Text and arrivalTime2Text, so whatever the switch put in those three
-			// is never shown. Names here are cut above 15 characters to 14 plus "..", giving 16.
+			// is not shown. Names here are cut above 15 characters to 14 plus "..", giving 16.
 			currentPosition1Text = "";
 			if (!TextUtils.isEmpty(getItem(position).getCurrentPosition1())) {
 				currentPosition1Text = "[ "
