@@ -51,10 +51,14 @@ public class UnZipHelper {
 
 			long totalDone = 0;
 			byte[] buffer = new byte[8192];
+			String destPath = dir.getCanonicalPath() + File.separator;
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(dir, entry.getName());
+				if (!(target.getCanonicalPath() + File.separator).startsWith(destPath)) {
+					throw new IOException("entry outside destination: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
