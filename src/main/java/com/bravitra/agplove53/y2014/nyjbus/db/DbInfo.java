@@ -245,7 +245,7 @@ public class DbInfo {
             // method to declare it.
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return vo;
     }
@@ -320,7 +320,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return vo;
     }
@@ -402,7 +402,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return vo;
     }
@@ -466,7 +466,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return voList;
     }
@@ -522,7 +522,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return voList;
     }
@@ -573,7 +573,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return vo;
     }
@@ -618,7 +618,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return vo;
     }
@@ -702,7 +702,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         // The list is sorted only after the cursor is closed, by that recomputed distance, nearest
         // first, because distanceComparator is ascending.
@@ -781,7 +781,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
 
         return voList;
@@ -855,7 +855,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
 
         return voList;
@@ -910,7 +910,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return voList;
     }
@@ -955,7 +955,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return voList;
     }
@@ -1006,7 +1006,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return voList;
     }
@@ -1055,7 +1055,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return voList;
     }
@@ -1102,7 +1102,7 @@ public class DbInfo {
             ex.printStackTrace();
             throw ex;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return voList;
     }
