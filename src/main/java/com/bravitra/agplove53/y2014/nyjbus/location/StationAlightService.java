@@ -117,7 +117,7 @@ public class StationAlightService extends Service implements LocationListener {
      * produces a post: "1" on the first fix, "-2" on arrival or "-1" on provider loss.
      */
     String alightType = "0"; // -1:stop, 0:init, 1:tracking, -2:arrived
-    boolean running = true; // stopTracking 에 의해서 FALSE 로 변경됨.
+    volatile boolean running = true; // stopTracking 에 의해서 FALSE 로 변경됨.
 
     String statusPrefix = "";
 
