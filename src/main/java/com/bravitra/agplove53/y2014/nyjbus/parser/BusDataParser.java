@@ -126,7 +126,7 @@ public class BusDataParser {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        final OkHttpClient client = configureClient(new OkHttpClient().newBuilder())
+        final OkHttpClient client = new OkHttpClient().newBuilder()
                 .addInterceptor(interceptor)
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS) // 연결 timeout
                 .writeTimeout(timeout, TimeUnit.MILLISECONDS) // 쓰기 timeout
@@ -184,6 +184,9 @@ public class BusDataParser {
                 throw e;
             }
 
+            if (response.code() != HttpURLConnection.HTTP_OK) {
+                response.close();
+            }
             switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
                     result = response.body().string();
@@ -4356,13 +4359,14 @@ public class BusDataParser {
             src.fullSequentialParse();
             JSONObject result = new JSONObject();
             JSONArray jsonArray = new JSONArray();
-            // A body that isn't JSON, or has no resultList, is only logged. The loop then sees an
-            // empty array, and the method returns an empty list instead of failing.
+            // A body that isn't JSON, or has no resultList, is logged and rethrown, so the
+            // method fails with ApiException("1001").
             try {
                 result = new JSONObject(src.toString());
                 jsonArray = result.getJSONArray("resultList");
             }catch(Exception e){
                 e.printStackTrace();
+                throw e;
             }
 
             for(int i=0; i < jsonArray.length(); i++) {
