@@ -26,6 +26,7 @@ import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -737,6 +738,8 @@ class StationStackViewFactory implements RemoteViewsService.RemoteViewsFactory
     public void onDestroy()
     {
         AppLog.info(TAG, "StackViewRemoteViewsFactory onDestroy ");
+        handler.removeCallbacksAndMessages(null);
+        ((ExecutorService) executor).shutdownNow();
     }
 
 }
