@@ -27,6 +27,7 @@ import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class StationThreeRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
@@ -406,6 +407,7 @@ class StationThreeRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
     @Override
     public void onDestroy() {
         AppLog.i(TAG, "WidgetStationThreeFactory onDestroy ");
+        ((ExecutorService) reloadExecutor).shutdown();
     }
 
     private Runnable reloadTask = new Runnable() {
