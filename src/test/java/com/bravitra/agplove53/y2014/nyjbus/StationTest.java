@@ -190,6 +190,14 @@ public class StationTest {
         d.btnAlarmEnd.performClick();
         assertEquals(AlarmService0.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(notification(900000));
+        // A Seoul route's slot reads the Seoul source, which counts seconds: 261's bus two stops before 망우역.
+        slot.destroy();
+        slot = Robolectric.buildService(AlarmService0.class, extras(AlarmService0.class, "106000103", "07103").putExtra("REGION", "001")
+                .putExtra("ROUTE_ID", "100100261").putExtra("ROUTE_NUMBER", "261").putExtra("STATION_ORD", "3")
+                .putExtra("ALARM_SERVICE_CLASS_NAME", 900000)).create().startCommand(0, 1);
+        await(() -> notification(900000) != null);
+        String text = notification(900000).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.startsWith(str(R.string.msg_about) + " 4" + str(R.string.msg_minute)));
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Arrival alarm of one slot service (AlarmService0-9, AlarmServiceSchedule0-9): polls one route at
@@ -129,8 +131,10 @@ public class RouteRealTimeTask {
                 case "003":
                     list = BusDataParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
                     break;
+                default:
+                    list = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
+                    break;
             }
-            list = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
 
             String minute = "";
             String position = "";
@@ -138,6 +142,13 @@ public class RouteRealTimeTask {
                 BaseVo vo = list.get(0);
                 minute = "TWO".equals(callType) ? vo.getArrivalTime2() : vo.getArrivalTime1();
                 position = "TWO".equals(callType) ? vo.getCurrentPosition2() : vo.getCurrentPosition1();
+                // Seoul counts seconds and Incheon writes "N분"; the text below takes minutes.
+                if ("001".equals(region)) {
+                    minute = CommonUtil.parserSecondToMinute(minute);
+                } else if ("003".equals(region) && !TextUtils.isEmpty(minute)) {
+                    Matcher m = Pattern.compile("([0-9]+)분").matcher(minute.replace(" ", ""));
+                    minute = m.find() ? m.group(1) : "";
+                }
             }
             if (TextUtils.isEmpty(minute)) {
                 noArrival = true;
