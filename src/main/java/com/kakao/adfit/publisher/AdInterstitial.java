@@ -33,7 +33,7 @@ final public class AdInterstitial {
 	 * This is static, so one throttle is shared by every AdInterstitial in the process. A value of
 	 * 0 lets the first request through.
 	 */
-	private static long lastFetchTimestamp = 0L;	// 마지막 광고 요청 시각
+	private static volatile long lastFetchTimestamp = 0L;	// 마지막 광고 요청 시각
 	
 	private final Activity activity;
 	/**
@@ -42,7 +42,7 @@ final public class AdInterstitial {
 	 */
 	private final AtomicBoolean isLoading = new AtomicBoolean(false); 
 	private String clientId;
-	private InterstitialState state;
+	private volatile InterstitialState state;
 	private AdView.OnAdLoadedListener onAdLoadedListener;
 	private AdView.OnAdFailedListener onAdFailedListener;
 	private AdView.OnAdClosedListener onAdClosedListener;
@@ -119,14 +119,14 @@ final public class AdInterstitial {
 		// is showing.
 		if(!isFetchAllowed()) {
 			AdCommon.warn("Interstitial Ad can be refreshed after 300 seconds");
-			notifyLoadError("Interstitial Ad can be refreshed after 300 seconds");
+			notifyRejected("Interstitial Ad can be refreshed after 300 seconds");
 			return;
 		}
 
 		// While an ad is loading or on screen, a new load is rejected with an error and no request
 		// is made.
 		if (this.state.equals(InterstitialState.ACTIVE) || this.state.equals(InterstitialState.LOADING)) {
-			notifyLoadError("Interstitial Ad is showing now.");
+			notifyRejected("Interstitial Ad is showing now.");
 			return;
 		}
 
@@ -150,8 +150,8 @@ final public class AdInterstitial {
 
 					if(adItem != null) {
 						if(adItem.getContent() != null) {
-							// This runs on the loader thread, so OnAdLoaded is not called on the
-							// main thread.
+							// The state is set here on the loader thread; OnAdLoaded is posted to
+							// the main thread.
 							markReady();
 							
 							//광고를 보여준다.
@@ -182,6 +182,17 @@ final public class AdInterstitial {
 		}
 	}
 	
+	private void notifyRejected(final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				AdCommon.debug(TAG, "adFailed : " + msg);
+				if (onAdFailedListener != null) {
+					onAdFailedListener.OnAdFailed(AdError.AD_DOWNLOAD_ERROR_FAILTODRAW, msg);
+				}
+			}
+		});
+	}
+
 	//실패를 UI 쓰레드에서 일어나도록 체킹하는 메소드
 	private void notifyLoadError(final Object reason) {
 		// Failure handling and the failed listener run on the main thread, after the receiver
@@ -272,8 +283,13 @@ final public class AdInterstitial {
 
 	private void markReady() {
 		this.state = InterstitialState.READY;
-		if (this.onAdLoadedListener != null) {
-			this.onAdLoadedListener.OnAdLoaded();
+		final AdView.OnAdLoadedListener listener = this.onAdLoadedListener;
+		if (listener != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					listener.OnAdLoaded();
+				}
+			});
 		}
 	}
 	
