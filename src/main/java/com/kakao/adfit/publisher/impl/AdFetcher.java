@@ -120,7 +120,7 @@ public class AdFetcher {
                 JSONArray adsArray = resObj.optJSONArray("ads");
 
 
-                for (int i = 0; i < adsArray.length(); i++) {
+                for (int i = 0; adsArray != null && i < adsArray.length(); i++) {
                     JSONObject adsObj = adsArray.getJSONObject(i);
                     AdItem adItemObj = new AdItem();
 
