@@ -110,7 +110,7 @@ public class AdInterstitialActivity extends Activity implements ViewTreeObserver
         adView.setOnCloseListener(new AdWebView.OnCloseListener() {
             @Override
             public void onClose() {
-                AdInterstitialActivity.this.onDestroy();
+                AdInterstitialActivity.this.finish();
             }
         });
         adView.setOnGestureSingleTapUpListener(new AdWebView.OnSingleTapUpListener() {
@@ -209,7 +209,7 @@ public class AdInterstitialActivity extends Activity implements ViewTreeObserver
     protected void onPause() {
         super.onPause();
         try {
-            WebView.class.getDeclaredMethod("onPause").invoke(this);
+            WebView.class.getDeclaredMethod("onPause").invoke(adView);
         } catch (Exception e) {
             // ignore exception
         }
@@ -219,7 +219,7 @@ public class AdInterstitialActivity extends Activity implements ViewTreeObserver
     protected void onResume() {
         super.onResume();
         try {
-            WebView.class.getDeclaredMethod("onResume").invoke(this);
+            WebView.class.getDeclaredMethod("onResume").invoke(adView);
         } catch (Exception e) {
             // ignore exception
         }
