@@ -150,11 +150,12 @@ public final class AdParameterBuilder {
         params.put("client", clientId);
 
         String appId = AdCommon.getAppId();
-        // A non-empty app id replaces the package-name default. Empty or null values leave
-        // whatever the map already holds, for both appid and contentid.
+        // A non-empty app id replaces the package-name default. An empty or null app id leaves
+        // whatever the map already holds; an empty or null content id removes any earlier one.
         if (appId != null && appId.length() > 0) params.put("appid", URLEncoder.encode(appId, "UTF8"));
         String contentId = AdCommon.getContentId();
         if (contentId != null && contentId.length() > 0) params.put("contentid", contentId);
+        else params.remove("contentid");
 
         // Device identification
         if (UserAgentProvider.isEmulator()) {
