@@ -74,6 +74,7 @@ public class AdWebView extends WebView {
 								}
 							}).setCancelable(false).create().show();
 				} catch (Exception e) {
+					result.cancel();
 				}
 				return true;
 			}
@@ -337,13 +338,13 @@ public class AdWebView extends WebView {
 	}
 
 	/**
-	 * Checks the view's own visibility rather than the window visibility argument. Pausing through
+	 * Checks the window visibility argument rather than the view's own visibility. Pausing through
 	 * reflection stops page timers and media while hidden. Failures are ignored.
 	 */
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		try {
-			if (getVisibility() == View.VISIBLE)
+			if (visibility == View.VISIBLE)
 				WebView.class.getMethod("onResume").invoke(this);
 			else
 				WebView.class.getMethod("onPause").invoke(this);
@@ -444,6 +445,7 @@ public class AdWebView extends WebView {
 				cancelTimeoutThread();
 				if (webView == null)
 					return;
+				this.loading.set(true);
 				// Reports a timeout error if the page has not finished loading after 30 seconds
 				this.timeoutThread = new Thread("CheckIfContentDelayLoading") {
 					public void run() {
@@ -492,6 +494,7 @@ public class AdWebView extends WebView {
 				}
 				this.timeoutThread.start();
 				if (showLoadingDialog) {
+					dismissProgress();
 					this.progressDialog = ProgressDialog
 							.show(webView.getContext(), "",
 									"페이지를 불러오고 있습니다.\n잠시만 기다려주세요.", false);
