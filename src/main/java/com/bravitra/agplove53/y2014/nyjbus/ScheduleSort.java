@@ -53,6 +53,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 	ProgressBar loadingBar;
 	SelectScheduleThread selectThread;
 	SaveScheduleThread saveThread;
+	boolean schedulesLoaded = false;
 	String timeoutMessage = "";
 
 	Handler handler = new Handler(new ScheduleMessageCallback());
@@ -130,7 +131,9 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		adlibManager.onResume(this);
-		callSelectScheduleThread();
+		if (!schedulesLoaded) {
+			callSelectScheduleThread();
+		}
 	}
 
 	@Override
@@ -278,6 +281,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 				case 10:
 					AppLog.info(TAG, "okOkokOkokOkokOkokOkokOk");
 					handler.removeMessages(10000);
+					schedulesLoaded = true;
 					loadedIds.clear();
 					for (BaseVo vo : schedules) {
 						loadedIds.add(vo.getId());
