@@ -546,7 +546,7 @@ public class BookMarkFragment extends Fragment implements
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The shared Toast is created up front so later error paths usually only need setText.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
         // Mode 0 is Context.MODE_PRIVATE. "BOOKMARKSEARCH_YN" in this file is read from this
         // "pref" file.
         preferences = getActivity().getSharedPreferences("pref", 0);

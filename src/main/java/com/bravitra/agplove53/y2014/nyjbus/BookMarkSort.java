@@ -96,7 +96,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_mark_sort);
 
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		if (mToast == null) {
 			mToast = Toast.makeText(
 					this,
@@ -1250,9 +1250,9 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.info(TAG, "InterruptedException");
+				timeoutMessage = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(100);
 				handler.removeMessages(10000);
-				timeoutMessage = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				AppLog.info(TAG, "Exception");

@@ -111,7 +111,7 @@ public class GoogleMapView extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_google_map_view);	// 구글맵을 보여줄 레이아웃
 
-		mToast = Toast.makeText(GoogleMapView.this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.app_name);
@@ -1153,9 +1153,9 @@ public class GoogleMapView extends AppCompatActivity implements
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.i(TAG, "InterruptedException");
+				mapClickError = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(100);
 				handler.removeMessages(10000);
-				mapClickError = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				AppLog.i(TAG, "Exception");
@@ -1210,9 +1210,9 @@ public class GoogleMapView extends AppCompatActivity implements
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.i(TAG, "UnknownHostException");
+				aroundError = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(200);
 				handler.removeMessages(20000);
-				aroundError = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				AppLog.i(TAG, "Exception");

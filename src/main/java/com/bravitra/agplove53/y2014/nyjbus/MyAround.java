@@ -258,9 +258,9 @@ public class MyAround extends AppCompatActivity implements SwipeRefreshLayout.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_around);
 
-		// Replaces any toast left from an earlier instance so the static field holds this
-		// activity.
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		// Replaces any toast left from an earlier instance; the static field holds the
+		// application context, not this activity.
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getString(R.string.myaround).toUpperCase(Locale.getDefault()));
@@ -580,16 +580,8 @@ public class MyAround extends AppCompatActivity implements SwipeRefreshLayout.On
 				AppLog.info(TAG, "MyAround.java_requestLocationPermission(1152) :" + bestProvider);
 			}
 
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
-						REQUEST_COARSE_LOCATION);
-			}
-
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
-						REQUEST_FINE_LOCATION);
-
-			}
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
+					Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_COARSE_LOCATION);
 		} else {
 			AppLog.info(TAG, "MyAround.java_onCreate(181) :requestLocationPermission 권한이 있음");
 
@@ -1092,7 +1084,7 @@ public class MyAround extends AppCompatActivity implements SwipeRefreshLayout.On
 		switch (requestCode) {
 			case REQUEST_COARSE_LOCATION:
 			case REQUEST_FINE_LOCATION:
-				// Each request asks for a single permission, so only grantResults[0] is checked.
+				// Coarse is listed first in the request, so only grantResults[0] is checked.
 				// An empty array, which is what a cancelled request returns, counts as a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					callMyLocationTask();

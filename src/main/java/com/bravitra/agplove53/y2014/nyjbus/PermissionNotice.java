@@ -207,8 +207,7 @@ public class PermissionNotice extends AppCompatActivity{
         AppLog.info(TAG, "PermissionNotice.java | onCreate (line 21) | = ");
 
         setContentView(R.layout.activity_permission_notice);
-        // Replaces any toast left from an earlier instance, so onBackPressed shows toasts from
-        // this activity.
+        // Replaces any toast left from an earlier instance, with the application context.
         mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         Bundle arg = getIntent().getExtras();

@@ -458,9 +458,10 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
 				case "003" :
 					routeList = BusDataParser.incheonRouteRealHomepage(routeId, routeIdSub, routeType);
 					break;
+				default :
+					routeList = BusDataParser.nyjRouteReal(routeId, routeType);
+					break;
                 }
-
-                routeList = BusDataParser.nyjRouteReal(routeId, routeType);
 				
 				handler.sendEmptyMessage(10);
 			} catch (InterruptedException e1) {
@@ -469,8 +470,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
 				handler.removeMessages(10000);
 				e1.printStackTrace();
 			} catch (UnknownHostException e1) {
-				// This text is shown by the code 100 handler, but only if it is set before that
-				// message is handled.
+				// This text is shown by the code 100 handler, so it is set before that message is sent.
 				errorMessage = networkErrorMessage;
 				handler.sendEmptyMessage(100);
 				handler.removeMessages(10000);
@@ -598,7 +598,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
 		AppLog.info(TAG, "RouteReal_onCreateView");
 		// The shared toast is recreated with this view's context, replacing any toast from an
 		// earlier instance.
-		mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 		
 		View view = inflater.inflate(R.layout.activity_route_real, container, false);
 

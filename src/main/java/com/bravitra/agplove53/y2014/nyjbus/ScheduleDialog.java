@@ -53,7 +53,7 @@ public class ScheduleDialog extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_dialog);
 
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         if (!MainActivity.isInfoOpen) {
             MainActivity.dbInfoHelper = new DbInfo(this);

@@ -169,8 +169,7 @@ public class ScheduleDialogList extends AppCompatActivity {
     }
 
     /**
-     * join() makes the caller wait until the lookup thread ends. The lookup thread reports through
-     * handler messages, which are processed only after this method returns.
+     * The caller does not wait; the lookup thread reports through handler messages.
      */
     public void callStationNameThread(String query) {
         if (stationNameThread != null) {
@@ -181,12 +180,6 @@ public class ScheduleDialogList extends AppCompatActivity {
         stationNameThread = new StationNameThread(query);
         stationNameThread.setDaemon(true);
         stationNameThread.start();
-
-        try {
-            stationNameThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -201,12 +194,6 @@ public class ScheduleDialogList extends AppCompatActivity {
         this.searchStationIdThread = new SearchStationIdThread(query);
         this.searchStationIdThread.setDaemon(true);
         this.searchStationIdThread.start();
-
-        try {
-            this.searchStationIdThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -759,9 +746,9 @@ public class ScheduleDialogList extends AppCompatActivity {
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 AppLog.info(TAG, "UnknownHostException");
+                stationNameError = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(500);
                 handler.removeMessages(50000);
-                stationNameError = getString(R.string.msg_network_check);
                 e.printStackTrace();
             } catch (Exception e) {
                 AppLog.info(TAG, "Exception");

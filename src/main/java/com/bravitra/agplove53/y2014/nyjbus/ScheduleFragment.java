@@ -193,7 +193,7 @@ public class ScheduleFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		AppLog.i(TAG, "Schedule_onCreateView");
 		rootView = inflater.inflate(R.layout.activity_schedule, container,

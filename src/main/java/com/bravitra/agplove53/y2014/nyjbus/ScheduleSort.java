@@ -64,7 +64,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_schedule_sort);
 
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		if (MainActivity.isInfoOpen == false) {
 			MainActivity.dbInfoHelper = new DbInfo(ScheduleSort.this);

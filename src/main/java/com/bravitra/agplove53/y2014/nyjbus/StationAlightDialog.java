@@ -718,7 +718,7 @@ public class StationAlightDialog extends Activity implements View.OnClickListene
 		// Touches outside the dialog window do not close it.
 		this.setFinishOnTouchOutside(false);
 
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		prefs = getSharedPreferences("pref", MODE_PRIVATE);
 		AppLog.info(TAG, "StationAlightDialog onCreate");
 

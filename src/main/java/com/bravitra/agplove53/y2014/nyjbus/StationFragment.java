@@ -428,13 +428,6 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		nameThread = new NameSearchThread(query);
 		nameThread.setDaemon(true);
 		nameThread.start();
-		try {
-			// Blocks the caller until the search thread ends. When called from the handler's
-			// thread, the messages the search sends are handled only after this returns.
-			nameThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void callSearchStationThread(String query) {
@@ -445,11 +438,6 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		stationThread = new StationSearchThread(query);
 		stationThread.setDaemon(true);
 		stationThread.start();
-		try {
-			stationThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void callSelectStationAllThread() {
@@ -460,11 +448,6 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		allStationThread = new AllStationSearchThread();
 		allStationThread.setDaemon(true);
 		allStationThread.start();
-		try {
-			allStationThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void callSelectStationQrThread(String query) {
@@ -475,11 +458,6 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		qrThread = new QrSearchThread(query);
 		qrThread.setDaemon(true);
 		qrThread.start();
-		try {
-			qrThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -536,9 +514,9 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		AppLog.i(TAG, "Station_onCreateView");
 		rootView = inflater.inflate(R.layout.activity_station, container, false);
 
-		// Replaces the shared toast with one for the current context, with empty text until a
+		// Replaces the shared toast with one for the application context, with empty text until a
 		// message sets it.
-		mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
 		refreshLayout.setColorSchemeResources(android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_blue_dark, android.R.color.holo_red_dark);

@@ -309,7 +309,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_station_real);
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
         actionBarToolbar.setTitle(R.string.stationReal);
@@ -1279,9 +1279,9 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 ie.printStackTrace();
             } catch (UnknownHostException unhe) {
                 AppLog.i(TAG, "UnknownHostException");
+                locationError = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(200);
                 handler.removeMessages(20000);
-                locationError = getString(R.string.msg_network_check);
                 unhe.printStackTrace();
             } catch (Exception e) {
                 AppLog.i(TAG, "Exception");
@@ -1329,9 +1329,9 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 ie.printStackTrace();
             } catch (UnknownHostException unhe) {
                 AppLog.i(TAG, "UnknownHostException");
+                alightError = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(300);
                 handler.removeMessages(30000);
-                alightError = getString(R.string.msg_network_check);
                 unhe.printStackTrace();
             } catch (Exception e) {
                 AppLog.i(TAG, "Exception");

@@ -674,7 +674,7 @@ public class StationRealDialog extends Activity implements View.OnClickListener 
 		// Taps outside the dialog do not close it, so it closes only through its buttons or back.
 		setFinishOnTouchOutside(false);
 
-		mToast = Toast.makeText(StationRealDialog.this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		// ////////////////////////////////////////////////////////////////////
 

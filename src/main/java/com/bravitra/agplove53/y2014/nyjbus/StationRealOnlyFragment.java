@@ -492,7 +492,7 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 		AppLog.i(TAG, "StationRealOnly_onCreateView");
 		// Replaces the shared toast, so later messages reuse this one instead of stacking new
 		// toasts.
-		mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		View view = inflater.inflate(R.layout.activity_station_real_only, container, false);
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);

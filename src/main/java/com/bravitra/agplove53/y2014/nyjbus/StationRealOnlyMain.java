@@ -278,7 +278,7 @@ public class StationRealOnlyMain extends AppCompatActivity {
 
 		// One static toast is reused everywhere, so a new message replaces the text of the one
 		// showing rather than queueing behind it.
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		routeRunInfo = getString(R.string.msg_route_run_info);
 
@@ -630,9 +630,9 @@ public class StationRealOnlyMain extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.i(TAG, "UnknownHostException");
+				locationErrorMessage = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(200);
 				handler.removeMessages(20000);
-				locationErrorMessage = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				AppLog.i(TAG, "Exception");

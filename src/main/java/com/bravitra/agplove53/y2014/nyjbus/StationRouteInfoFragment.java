@@ -262,8 +262,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The toast is created before inflation, so that the failure branches have an instance to
-        // reuse. If getContext() returns null here, Toast.makeText receives a null context.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        // reuse.
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
         AppLog.info(TAG, "RouteInfoInfo_onCreateView");
         View rootView = inflater.inflate(R.layout.activity_route_info, container, false);
 

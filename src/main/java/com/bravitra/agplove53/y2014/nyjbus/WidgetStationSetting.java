@@ -190,9 +190,9 @@ public class WidgetStationSetting extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.i(TAG, "UnknownHostException");
+				stationNameMessage = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(500);
 				handler.removeMessages(50000);
-				stationNameMessage = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				AppLog.i(TAG, "Exception");
@@ -244,9 +244,9 @@ public class WidgetStationSetting extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.i(TAG, "UnknownHostException");
+				stationNameMessage = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(200);
 				handler.removeMessages(20000);
-				stationNameMessage = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				AppLog.i(TAG, "Exception");
@@ -331,14 +331,6 @@ public class WidgetStationSetting extends AppCompatActivity {
 		stationListThread = new StationListThread(query);
 		stationListThread.setDaemon(true);
 		stationListThread.start();
-
-		try {
-			// Blocks the calling thread until the database search ends, so the results message is
-			// queued before the query listener returns.
-			stationListThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	//stationRealThread
@@ -392,8 +384,10 @@ public class WidgetStationSetting extends AppCompatActivity {
 					case "003":
 						routeList = BusDataParser.incheonStationRealHomepage(stationId, stationIdSub);
 						break;
+					default:
+						routeList = BusDataParser.nyjStationReal(stationId);
+						break;
 				}
-				routeList = BusDataParser.nyjStationReal(stationId);
 				handler.sendEmptyMessage(10);
 			} catch (InterruptedException e) {
 				AppLog.i(TAG, "InterruptedException");
@@ -402,9 +396,9 @@ public class WidgetStationSetting extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				AppLog.i(TAG, "UnknownHostException");
+				realStationMessage = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(100);
 				handler.removeMessages(10000);
-				realStationMessage = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (ApiException excpetion) {
 				AppLog.i(TAG, "AAA " + ApiErrorMessages.getErrorMessage(excpetion.getMessage()));
@@ -464,9 +458,9 @@ public class WidgetStationSetting extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_main);
 
-		// mToast is static and shared. Replacing it here ties later toasts to this activity
-		// instance.
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		// mToast is static and shared, so it is made with the application context, not this
+		// activity.
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		//toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

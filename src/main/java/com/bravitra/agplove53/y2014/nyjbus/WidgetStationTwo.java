@@ -561,12 +561,11 @@ public class WidgetStationTwo extends AppWidgetProvider {
 
                                     break;
                                 default:
+                                    if (TextUtils.equals("ONE", callType)) {
+                                        place = vo.getCurrentPosition1() + mContext.getResources().getString(R.string.msg_place_before);
+                                        time = vo.getArrivalTime1() + mContext.getResources().getString(R.string.msg_minute);
+                                    }
                                     break;
-                            }
-
-                            if (TextUtils.equals("ONE", callType)) {
-                                place = vo.getCurrentPosition1() + mContext.getResources().getString(R.string.msg_place_before);
-                                time = vo.getArrivalTime1() + mContext.getResources().getString(R.string.msg_minute);
                             }
 
                             // Seat counts "0" and "-1" are hidden. Any other non-empty value is
@@ -892,8 +891,8 @@ public class WidgetStationTwo extends AppWidgetProvider {
                 titleColor = preferences.getString("WIDGET_TITLE_COLOR_" + appWidgetId, "");
                 contentColor = preferences.getString("WIDGET_CONTENT_COLOR_" + appWidgetId, "");
 
-                // Region codes "001", "002" and "003" select the parser; any other code skips this
-                // switch.
+                // Region codes "001", "002" and "003" select the parser; any other code reads the
+                // nyj source.
                 switch (region) {
                     case "001":
                         arrivalInfos = BusDataParser.seoulStationRealOnlyApi(stationId, routeId, routeIdSub, stationOrd);
@@ -905,10 +904,9 @@ public class WidgetStationTwo extends AppWidgetProvider {
                         arrivalInfos = BusDataParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
                         break;
                     default:
+                        arrivalInfos = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
                         break;
                 }
-
-                arrivalInfos = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
 
                 // Sent only after arrivalInfos and every field above are set.
                 handler.sendEmptyMessage(10);
@@ -923,18 +921,18 @@ public class WidgetStationTwo extends AppWidgetProvider {
             } catch (UnknownHostException ee) {
                 AppLog.i(TAG, "UnknownHostException 123 4 ");
 
+                errorMessage = mContext.getResources().getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
 
-                errorMessage = mContext.getResources().getString(R.string.msg_network_check);
                 ee.printStackTrace();
             } catch (SocketTimeoutException ee) {
                 AppLog.i(TAG, "SocketTimeoutException");
 
+                errorMessage = mContext.getResources().getString(R.string.msg_data_response_no);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
 
-                errorMessage = mContext.getResources().getString(R.string.msg_data_response_no);
                 ee.printStackTrace();
             } catch (ApiException ee) {
                 AppLog.i(TAG, "AAA " + ApiErrorMessages.getErrorMessage(ee.getMessage()));

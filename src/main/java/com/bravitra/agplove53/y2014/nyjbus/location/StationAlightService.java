@@ -125,7 +125,7 @@ public class StationAlightService extends Service implements LocationListener {
     public void onCreate() {
         AppLog.info(TAG, "StationAlightService onCreate");
 
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         // CPU 가 계속 동작하도록 한다.
         if (wakeLock == null) {
