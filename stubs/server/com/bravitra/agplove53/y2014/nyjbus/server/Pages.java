@@ -12,8 +12,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the answers of the bus-information hosts, the database host, the push-token host and the ad host
- * (formats: shared/ref/SERVER.md), each computed from the DataSet. XML goes on one line without whitespace.
+ * Stand-in for the answers of the bus-information hosts, the database host, the push-token host and the ad host,
+ * each computed from the DataSet. XML goes on one line without whitespace.
  */
 final class Pages {
 
