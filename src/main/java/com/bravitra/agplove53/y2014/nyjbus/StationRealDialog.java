@@ -449,21 +449,20 @@ public class StationRealDialog extends Activity implements View.OnClickListener 
 
 						break;
 					default:
+						if ("ONE".equals(oCallType)) {
+							tvInfo12.setTextColor(Color.parseColor("#FF000000"));
+
+							sStationName1 = vo.getStationName1();
+							sCurrentPosition1 = vo.getCurrentPosition1();
+							sArrivalTime1 = vo.getArrivalTime1() + getString(R.string.msg_minute);
+							sVehicleNumber1 = vo.getVehicleNumber1();
+
+							sArrivalTime11 = vo.getArrivalTime1();
+
+						} else if ("TWO".equals(oCallType)) {
+
+						}
 						break;
-					}
-
-					if (!"001".equals(oRegion) && !"002".equals(oRegion) && !"003".equals(oRegion) && "ONE".equals(oCallType)) {
-						tvInfo12.setTextColor(Color.parseColor("#FF000000"));
-
-						sStationName1 = vo.getStationName1();
-						sCurrentPosition1 = vo.getCurrentPosition1();
-						sArrivalTime1 = vo.getArrivalTime1() + getString(R.string.msg_minute);
-						sVehicleNumber1 = vo.getVehicleNumber1();
-
-						sArrivalTime11 = vo.getArrivalTime1();
-
-					} else if ("TWO".equals(oCallType)) {
-
 					}
 
 					String tempStringRemainSeatCnt = "";

@@ -668,12 +668,14 @@ public class WidgetStationOne extends AppWidgetProvider
 										}
 									}
 									break;
-							}
 
-							if (!"001".equals(region) && !"002".equals(region) && !"003".equals(region) && "ONE".equals(callType)) 
-							{
-								place = item.getCurrentPosition1() + mContext.getResources().getString(R.string.msg_place_before);
-								time = item.getArrivalTime1() + mContext.getResources().getString(R.string.msg_minute);
+								default:
+									if ("ONE".equals(callType)) 
+									{
+										place = item.getCurrentPosition1() + mContext.getResources().getString(R.string.msg_place_before);
+										time = item.getArrivalTime1() + mContext.getResources().getString(R.string.msg_minute);
+									}
+									break;
 							}
 							
 							// A seat count of "0" or "-1" shows nothing. Any other value becomes a
@@ -992,11 +994,11 @@ public class WidgetStationOne extends AppWidgetProvider
 						arrivalList = BusDataParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
 						break;
 					}
-				}
-
-				if (!"001".equals(region) && !"002".equals(region) && !"003".equals(region)) 
-				{
-					arrivalList = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
+					default:
+					{
+						arrivalList = BusDataParser.nyjStationRealOnly(stationId, routeId, routeIdSub, routeNumber);
+						break;
+					}
 				}
 				
 				mHandler.sendEmptyMessage(10);
