@@ -1070,13 +1070,7 @@ public class StationAlightDialog extends Activity implements View.OnClickListene
 		if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
 			AppLog.info(TAG, "StationAlightDialog.java_onCreate(206) :requestLocationPermission 권한 없음");
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				// ACCESS_COARSE_LOCATION 	Denied
-				ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_COARSE_LOCATION);
-			} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				// ACCESS_FINE_LOCATION 	Denied
-				ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_FINE_LOCATION);
-			}
+			ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_COARSE_LOCATION);
 		}else{
 			AppLog.info(TAG, "StationAlightDialog.java_onCreate(181) :requestLocationPermission 권한이 있음");
 			if (locationProvider  == null) {
