@@ -860,12 +860,6 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 						break;
 					}
 
-					String string1 = strLB1;
-					String string2 = strLC1;
-					String string3 = strLD1;
-					String string4 = strLE1;
-					String string5 = strLF1;
-
 					String string6 = TextUtils.isEmpty(vo.getRemainSeatCnt1()) ? ""
 							: vo.getRemainSeatCnt1();
 
@@ -914,7 +908,7 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 						string11 = "[ " + msgLowFloor + " ] ";
 					}
 
-					String string12 = CommonUtil.addMinuteToTime(string5);
+					String string12 = CommonUtil.addMinuteToTime(strLF1);
 					String string13 = CommonUtil.addMinuteToTime(strLF2);
 
 					// When addMinuteToTime returns an empty result, no bracket text is added.
@@ -923,22 +917,22 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 					string13 = TextUtils.isEmpty(string13) ? ""
 							: " [ " + string13 + " ] ";
 
-					String string1_2 = TextUtils.isEmpty(string2) ? ""
-							: string2 + msgBeforeStation + " ";
-					String string1_1 = TextUtils.isEmpty(string1) ? ""
-							: "\n[ " + string1 + " ] ";
+					String string1_2 = TextUtils.isEmpty(strLC1) ? ""
+							: strLC1 + msgBeforeStation + " ";
+					String string1_1 = TextUtils.isEmpty(strLB1) ? ""
+							: "\n[ " + strLB1 + " ] ";
 
 					String string2_2 = TextUtils.isEmpty(strLC2) ? ""
 							: strLC2 + msgBeforeStation + " ";
 					String string2_1 = TextUtils.isEmpty(strLB2) ? ""
 							: "\n[ " + strLB2 + " ] ";
 
-					tvInfo12.setText(TextUtils.isEmpty(string3) ? ""
-							: msgAbout + " " + string3 + " " + msgAfter + " " + string12
+					tvInfo12.setText(TextUtils.isEmpty(strLD1) ? ""
+							: msgAbout + " " + strLD1 + " " + msgAfter + " " + string12
 							+ " " + msgArrival);
 					tvInfo13.setText(TextUtils.isEmpty(string1_2 + string1_1) ? ""
 							: string1_2 + string1_1 + msgStart);
-					tvInfo14.setText(string4);
+					tvInfo14.setText(strLE1);
 					tvInfo15.setText(string6 + string8 + string10);
 
 					tvInfo22.setText(TextUtils.isEmpty(strLD2) ? "" : msgAbout + " "
