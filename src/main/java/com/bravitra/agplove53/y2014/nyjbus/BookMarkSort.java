@@ -580,6 +580,25 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 		builder.create().show();
 	}
 
+	public void copyFile(File src, File dst) throws IOException {
+		InputStream in = new FileInputStream(src);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
 	/**
 	 * 스케줄 DB 백업 Task( Progress Dialog 표시 )
 	 */
@@ -667,25 +686,6 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 				mToast.show();
 			}
 		}
-
-		public void copyFile(File src, File dst) throws IOException {
-			InputStream in = new FileInputStream(src);
-			try {
-				OutputStream out = new FileOutputStream(dst);
-				try {
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
-		}
 	}
 
 	/**
@@ -763,25 +763,6 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 			super.onCancelled();
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
-			}
-		}
-
-		public void copyFile(File src, File dst) throws IOException {
-			InputStream in = new FileInputStream(src);
-			try {
-				OutputStream out = new FileOutputStream(dst);
-				try {
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
 			}
 		}
 	}
