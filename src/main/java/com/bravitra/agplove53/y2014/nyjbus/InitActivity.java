@@ -65,7 +65,7 @@ public class InitActivity extends AppCompatActivity {
 	Context appContext;
 	SharedPreferences prefs;
 	// 메인 사이트 주소
-	static String svnUrl = "http://db-main.example/nyjBus/new_info.zip";
+	static String svnUrl = "https://db-main.example/nyjBus/new_info.zip";
 	// 백업용 사이트 주소 
 	static String githubUrl = "https://db-backup.example/nyjBus/new_info.zip";
 	static long dbLastModified;		// 다운 받을 file 의 시간

@@ -96,6 +96,7 @@ public class StartTest {
         Intent main = next(MainActivity.class);
         assertTrue(app.getDatabasePath("new_info.db").isFile());
         assertEquals(StandInServer.DB_LAST_MODIFIED, pref().getLong("iLocalFileTime", 0));
+        assertEquals("/nyjBus/new_info.zip", StandIn.start().lastUri("db-main.example")); // over TLS, not http://
         return main;
     }
 

@@ -18,7 +18,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Starts the stand-in server (StandInServer) for tests and the start: once per class loader, on a free port,
  * with the data set stubs/server/.../server/data.txt (read relative to the working directory, the project folder).
  * Points http.proxyHost/Port and https.proxyHost/Port at it and makes the JVM trust its certificate
- * (a self-signed key for db-backup.example and ads.example, made with keytool and kept in java.io.tmpdir).
+ * (a self-signed key for db-main.example, db-backup.example and ads.example, made with keytool and kept in java.io.tmpdir).
  */
 public final class StandIn {
 
@@ -47,7 +47,7 @@ public final class StandIn {
     public static void installInfoDb(File db) throws Exception {
         start();
         db.getParentFile().mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(new URL("http://db-main.example/nyjBus/new_info.zip").openStream())) {
+        try (ZipInputStream zip = new ZipInputStream(new URL("https://db-main.example/nyjBus/new_info.zip").openStream())) {
             zip.getNextEntry();
             Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -55,7 +55,7 @@ public final class StandIn {
 
     /** TLS context holding the stand-in key (server side) and trusting it besides the JDK's CAs (client side). */
     private static SSLContext tls() throws Exception {
-        File file = new File(System.getProperty("java.io.tmpdir"), "nyjbus-stand-in-v1.p12");
+        File file = new File(System.getProperty("java.io.tmpdir"), "nyjbus-stand-in-v2.p12");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         if (!file.isFile()) {
             File tmp = File.createTempFile("nyjbus-stand-in", ".p12");
@@ -63,7 +63,7 @@ public final class StandIn {
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA",
                     "-keysize", "2048", "-validity", "3650", "-dname", "CN=stand-in",
-                    "-ext", "SAN=dns:db-backup.example,dns:ads.example", "-storetype", "PKCS12",
+                    "-ext", "SAN=dns:db-main.example,dns:db-backup.example,dns:ads.example", "-storetype", "PKCS12",
                     "-keystore", tmp.getPath(), "-storepass", new String(PASS), "-keypass", new String(PASS))
                     .redirectErrorStream(true).start();
             while (p.getInputStream().read() >= 0) {
