@@ -40,9 +40,10 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
 
     /**
      * This is written by the worker thread and read on the UI thread when message 10 arrives. It
-     * must be non-null by then, because case 10 dereferences it without a check.
+     * starts empty, so a message 10 sent without a lookup (MainActivity.isInfoOpen false) hides
+     * every row.
      */
-    BaseVo routeInfo = null;
+    BaseVo routeInfo = new BaseVo();
 
     /**
      * This is static, so every instance shares one toast. Reusing it with setText replaces a
@@ -512,14 +513,15 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
 
                     // Each row follows the same rule. An empty value hides the row together with
                     // its label and value views. A non-empty value makes the row visible and sets
-                    // fixed label text. This branch does not make the label or value views visible
-                    // again.
+                    // fixed label text, and shows the label and value views again.
                     if(TextUtils.isEmpty(startStation)) {
                         startStationRow.setVisibility(View.GONE);
                         startStationLabel.setVisibility(View.GONE);
                         startStationValue.setVisibility(View.GONE);
                     } else {
                         startStationRow.setVisibility(View.VISIBLE);
+                        startStationLabel.setVisibility(View.VISIBLE);
+                        startStationValue.setVisibility(View.VISIBLE);
                         startStationLabel.setText("기점");
                         startStationValue.setText(startStation);
                     }
@@ -529,6 +531,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         turnStationValue.setVisibility(View.GONE);
                     } else {
                         turnStationRow.setVisibility(View.VISIBLE);
+                        turnStationLabel.setVisibility(View.VISIBLE);
+                        turnStationValue.setVisibility(View.VISIBLE);
                         turnStationLabel.setText("회차점");
                         turnStationValue.setText(turnStation);
                     }
@@ -538,6 +542,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         lastStationValue.setVisibility(View.GONE);
                     } else {
                         lastStationRow.setVisibility(View.VISIBLE);
+                        lastStationLabel.setVisibility(View.VISIBLE);
+                        lastStationValue.setVisibility(View.VISIBLE);
                         lastStationLabel.setText("종점");
                         lastStationValue.setText(lastStation);
                     }
@@ -547,6 +553,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         routeAreaValue.setVisibility(View.GONE);
                     } else {
                         routeAreaRow.setVisibility(View.VISIBLE);
+                        routeAreaLabel.setVisibility(View.VISIBLE);
+                        routeAreaValue.setVisibility(View.VISIBLE);
                         routeAreaLabel.setText("운행지역");
                         routeAreaValue.setText(routeAreaStr);
                     }
@@ -556,6 +564,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         distanceValue.setVisibility(View.GONE);
                     } else {
                         distanceRow.setVisibility(View.VISIBLE);
+                        distanceLabel.setVisibility(View.VISIBLE);
+                        distanceValue.setVisibility(View.VISIBLE);
                         distanceLabel.setText("운행거리");
                         distanceValue.setText(distanceStr);
                     }
@@ -565,6 +575,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         drivingCountValue.setVisibility(View.GONE);
                     } else {
                         drivingCountRow.setVisibility(View.VISIBLE);
+                        drivingCountLabel.setVisibility(View.VISIBLE);
+                        drivingCountValue.setVisibility(View.VISIBLE);
                         drivingCountLabel.setText("운행 차량수");
                         drivingCountValue.setText(drivingCount);
                     }
@@ -574,6 +586,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         weekStartValue.setVisibility(View.GONE);
                     } else {
                         weekStartRow.setVisibility(View.VISIBLE);
+                        weekStartLabel.setVisibility(View.VISIBLE);
+                        weekStartValue.setVisibility(View.VISIBLE);
                         weekStartLabel.setText("평일 운행시간 [기점]");
                         weekStartValue.setText(weekStartTime);
                     }
@@ -583,6 +597,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         weekLastValue.setVisibility(View.GONE);
                     } else {
                         weekLastRow.setVisibility(View.VISIBLE);
+                        weekLastLabel.setVisibility(View.VISIBLE);
+                        weekLastValue.setVisibility(View.VISIBLE);
                         weekLastLabel.setText("평일 운행시간 [종점]");
                         weekLastValue.setText(weekLastTime);
                     }
@@ -592,6 +608,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         saturStartValue.setVisibility(View.GONE);
                     } else {
                         saturStartRow.setVisibility(View.VISIBLE);
+                        saturStartLabel.setVisibility(View.VISIBLE);
+                        saturStartValue.setVisibility(View.VISIBLE);
                         saturStartLabel.setText("토요일 운행시간 [기점]");
                         saturStartValue.setText(saturStartTime);
                     }
@@ -601,6 +619,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         saturLastValue.setVisibility(View.GONE);
                     } else {
                         saturLastRow.setVisibility(View.VISIBLE);
+                        saturLastLabel.setVisibility(View.VISIBLE);
+                        saturLastValue.setVisibility(View.VISIBLE);
                         saturLastLabel.setText("토요일 운행시간 [종점]");
                         saturLastValue.setText(saturLastTime);
                     }
@@ -610,6 +630,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         holiStartValue.setVisibility(View.GONE);
                     } else {
                         holiStartRow.setVisibility(View.VISIBLE);
+                        holiStartLabel.setVisibility(View.VISIBLE);
+                        holiStartValue.setVisibility(View.VISIBLE);
                         holiStartLabel.setText("공휴일 운행시간 [기점]");
                         holiStartValue.setText(holiStartTime);
                     }
@@ -619,6 +641,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         holiLastValue.setVisibility(View.GONE);
                     } else {
                         holiLastRow.setVisibility(View.VISIBLE);
+                        holiLastLabel.setVisibility(View.VISIBLE);
+                        holiLastValue.setVisibility(View.VISIBLE);
                         holiLastLabel.setText("공휴일 운행시간 [종점]");
                         holiLastValue.setText(holiLastTime);
                     }
@@ -628,6 +652,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         weekIntervalValue.setVisibility(View.GONE);
                     } else {
                         weekIntervalRow.setVisibility(View.VISIBLE);
+                        weekIntervalLabel.setVisibility(View.VISIBLE);
+                        weekIntervalValue.setVisibility(View.VISIBLE);
                         weekIntervalLabel.setText("평일 배차간격");
                         weekIntervalValue.setText(weekIntervalStr);
                     }
@@ -637,6 +663,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         saturIntervalValue.setVisibility(View.GONE);
                     } else {
                         saturIntervalRow.setVisibility(View.VISIBLE);
+                        saturIntervalLabel.setVisibility(View.VISIBLE);
+                        saturIntervalValue.setVisibility(View.VISIBLE);
                         saturIntervalLabel.setText("토요일 배차간격");
                         saturIntervalValue.setText(saturIntervalStr);
                     }
@@ -646,6 +674,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         holiIntervalValue.setVisibility(View.GONE);
                     } else {
                         holiIntervalRow.setVisibility(View.VISIBLE);
+                        holiIntervalLabel.setVisibility(View.VISIBLE);
+                        holiIntervalValue.setVisibility(View.VISIBLE);
                         holiIntervalLabel.setText("공휴일 배차간격");
                         holiIntervalValue.setText(holiIntervalStr);
                     }
@@ -655,6 +685,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         companyValue.setVisibility(View.GONE);
                     } else {
                         companyRow.setVisibility(View.VISIBLE);
+                        companyLabel.setVisibility(View.VISIBLE);
+                        companyValue.setVisibility(View.VISIBLE);
                         companyLabel.setText("운수회사");
                         companyValue.setText(company);
                     }
@@ -664,6 +696,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         telValue.setVisibility(View.GONE);
                     } else {
                         telRow.setVisibility(View.VISIBLE);
+                        telLabel.setVisibility(View.VISIBLE);
+                        telValue.setVisibility(View.VISIBLE);
                         telLabel.setText("연락처");
                         telValue.setText(tel);
                     }
@@ -673,6 +707,8 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
                         faxValue.setVisibility(View.GONE);
                     } else {
                         faxRow.setVisibility(View.VISIBLE);
+                        faxLabel.setVisibility(View.VISIBLE);
+                        faxValue.setVisibility(View.VISIBLE);
                         faxLabel.setText("팩스");
                         faxValue.setText(fax);
                     }

@@ -155,12 +155,36 @@ public class StationTest {
         StationRealOnlyMain m = open(StationRealOnlyMain.class, extras(StationRealOnlyMain.class, "227000103", "31103"));
         StationRouteInfoFragment f = (StationRouteInfoFragment) m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         await(() -> "진접역".equals(f.startStationValue.getText().toString()));
+        assertEquals(android.view.View.GONE, f.faxLabel.getVisibility()); // the route has no fax
+        screen.pause();
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath("new_info.db").getPath(), null, 0)) {
+            db.execSQL("UPDATE Route SET fax = ? WHERE routeId = ?", new Object[]{"031-570-0002", "229000001"});
+        }
+        screen.resume(); // a newer database has one
+        await(() -> "031-570-0002".equals(f.faxValue.getText().toString()));
+        assertEquals(android.view.View.VISIBLE, f.faxLabel.getVisibility());
+        assertEquals(android.view.View.VISIBLE, f.faxValue.getVisibility());
         f.timeButtonLayout.performClick();
         Intent web = started();
         assertEquals(WebBrowser.class.getName(), web.getComponent().getClassName());
         assertEquals("LineTime", web.getStringExtra("TYPE"));
         shadowOf(m).clickMenuItem(R.id.ic_action_map);
         assertEquals("ROUTE", started().getStringExtra("CALL_TYPE"));
+    }
+
+    @Test
+    public void routeInfoPageWithoutDatabaseHidesItsRows() throws Exception {
+        MainActivity.dbInfoHelper.dbClose();
+        MainActivity.isInfoOpen = false;
+        File db = app.getDatabasePath("new_info.db");
+        assertTrue(db.delete() && db.mkdir()); // a database that cannot be opened
+        StationRealOnlyMain m = open(StationRealOnlyMain.class, extras(StationRealOnlyMain.class, "227000103", "31103"));
+        assertFalse(MainActivity.isInfoOpen);
+        StationRouteInfoFragment f = (StationRouteInfoFragment) m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        await(() -> f.routeInfoThread != null && !((Thread) (Object) f.routeInfoThread).isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, f.startStationRow.getVisibility());
     }
 
     @Test
