@@ -37,6 +37,8 @@ public class BootingScheduleReceiver extends BroadcastReceiver {
     private static final int THREAD_FLAG_TIMEOUT = 10 * 1000;
 
     ScheduleInsertThread scheduleThread;
+    /** Keeps the broadcast, and so the process, alive until the thread has re-registered the schedules. */
+    PendingResult pendingResult;
 
     private void startScheduleThread(){
         // The older thread is only interrupted, not joined. It may still be finishing its loop
@@ -55,6 +57,7 @@ public class BootingScheduleReceiver extends BroadcastReceiver {
         // Kept so the worker thread and the message callback can reach the database, the resources
         // and Toast after onReceive returns.
         this.context = context;
+        pendingResult = goAsync();
         // 스케쥴 재 등록
         startScheduleThread();
     }
@@ -191,6 +194,8 @@ public class BootingScheduleReceiver extends BroadcastReceiver {
                 handler.sendEmptyMessage(THREAD_FLAG_EXCEPTION);
                 handler.removeMessages(THREAD_FLAG_TIMEOUT);
                 e.printStackTrace();
+            } finally {
+                pendingResult.finish();
             }
         }
     }

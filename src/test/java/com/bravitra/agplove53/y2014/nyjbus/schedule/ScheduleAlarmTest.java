@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAlarmTest {
@@ -122,22 +127,24 @@ public class ScheduleAlarmTest {
         return s;
     }
 
-    void boot(BaseVo... rows) throws Exception {
+    /** the boot broadcast, with the pending result the system hands in; its future ends when the broadcast does */
+    Future<?> boot(BaseVo... rows) throws Exception {
         UserDbHelper db = new UserDbHelper(app);
         db.dbOpen();
         for (BaseVo r : rows) {
             db.insertSchedule(r);
         }
         db.dbClose();
-        new BootingScheduleReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        BootingScheduleReceiver receiver = new BootingScheduleReceiver();
+        BroadcastReceiver.PendingResult pending = new BroadcastReceiver.PendingResult(0, null, null, 0, false, false, null, 0, 0);
+        receiver.setPendingResult(pending);
+        receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return ((ShadowBroadcastPendingResult) Shadow.extract(pending)).getFuture();
     }
 
     @Test
     public void bootRearmsOnlySchedulesInUse() throws Exception {
-        boot(row("08:10", "N"), row("07:30", "Y"));
-        for (int i = 0; i < 200 && alarms.getScheduledAlarms().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        boot(row("08:10", "N"), row("07:30", "Y")).get(5, TimeUnit.SECONDS); // the broadcast lasts until they are armed
         assertEquals(1, alarms.getScheduledAlarms().size());
         Intent armed = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(2, armed.getIntExtra("TABLE_ID", 0));
