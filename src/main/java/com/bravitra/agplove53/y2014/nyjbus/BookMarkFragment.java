@@ -604,6 +604,8 @@ public class BookMarkFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         AppLog.i(TAG, "BookMark.java | onDestroy (line 269) | ccc");
+        // A pending timeout would call getString on the detached fragment.
+        handler.removeMessages(10000);
         stopAutoRefresh();
         if (searchThread != null && searchThread.isAlive()) {
             AppLog.i(TAG, " _searchHistoryThread not null");

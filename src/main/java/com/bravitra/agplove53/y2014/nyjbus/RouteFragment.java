@@ -240,6 +240,10 @@ public class RouteFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         AppLog.info(TAG, "Route_onDestroy");
+        // A pending timeout would call getString on the detached fragment.
+        handler.removeMessages(10000);
+        handler.removeMessages(20000);
+        handler.removeMessages(30000);
 
         if (allRouteThread != null && allRouteThread.isAlive()) {
             AppLog.info(TAG, "_searchAllRouteThread not null");

@@ -176,6 +176,8 @@ public class ScheduleFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		AppLog.i(TAG, "Schedule_onDestroy");
+		// A pending timeout would call getString on the detached fragment.
+		handler.removeMessages(10000);
 		if (searchThread != null && searchThread.isAlive()) {
 			AppLog.i(TAG, " _searchHistoryThread not null");
 			// 검색 interrupt() 이후 메시지 전송 방지

@@ -570,6 +570,12 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	public void onDestroy() {
 		super.onDestroy();
 		AppLog.i(TAG, "Station_onDestroy");
+		// A pending timeout would call getString on the detached fragment.
+		handler.removeMessages(10000);
+		handler.removeMessages(20000);
+		handler.removeMessages(30000);
+		handler.removeMessages(40000);
+		handler.removeMessages(50000);
 
 		 if (historyThread != null && historyThread.isAlive()) {
 		 AppLog.i(TAG, "_searchHistoryTask not null");

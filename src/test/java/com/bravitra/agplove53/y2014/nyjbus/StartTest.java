@@ -17,11 +17,17 @@ import com.bravitra.agplove53.y2014.nyjbus.vo.BaseVo;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import java.nio.file.*;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -210,6 +216,39 @@ public class StartTest {
         MainActivity.dbUserHelper.insertSchedule(s);
         shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, null);
         await(() -> tab.scheduleAdapter.getCount() == 1);
+    }
+
+    /** a user database whose tab loads last until released, past the tabs' timeouts */
+    static class SlowUserDb extends UserDbHelper {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        SlowUserDb(Application app) {
+            super(app);
+        }
+
+        ArrayList<BaseVo> slow(ArrayList<BaseVo> rows) {
+            Uninterruptibles.awaitUninterruptibly(release);
+            return rows;
+        }
+
+        @Override public ArrayList<BaseVo> selectBookMark() throws Exception { return slow(super.selectBookMark()); }
+        @Override public ArrayList<BaseVo> selectRouteHistory() throws Exception { return slow(super.selectRouteHistory()); }
+        @Override public ArrayList<BaseVo> selectStationHistory() throws Exception { return slow(super.selectStationHistory()); }
+        @Override public ArrayList<BaseVo> selectScheduleList() throws Exception { return slow(super.selectScheduleList()); }
+    }
+
+    @Test
+    public void leavingWhileTabsStillLoadDropsTheirTimeouts() throws Exception {
+        SlowUserDb db = new SlowUserDb(app);
+        MainActivity.isUserOpen = (MainActivity.dbUserHelper = db).dbOpen();
+        StandIn.installInfoDb(app.getDatabasePath("new_info.db"));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.pause().stop().destroy();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // a timeout left would read a detached fragment's resources
+        } finally {
+            db.release.countDown();
+        }
     }
 
     @Test
