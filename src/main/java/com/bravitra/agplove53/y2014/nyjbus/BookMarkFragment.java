@@ -73,10 +73,11 @@ public class BookMarkFragment extends Fragment implements
     }
 
     /**
-     * Callers stop any running timer first. This method overwrites refreshTimer and searchTask, so
+     * A running timer is stopped first, as this method overwrites refreshTimer and searchTask and
      * a timer left running would go on firing with no reference to cancel it.
      */
     private void startAutoRefresh() {
+        stopAutoRefresh();
 
         searchTask = new TimerTask() {
             @Override
@@ -404,8 +405,9 @@ public class BookMarkFragment extends Fragment implements
                         AppLog.i(TAG, "IncomingHandlerCallback.java | handleMessage (line 360) | " + option);
 
                         // Auto refresh starts only after a load succeeds with at least one
-                        // bookmark and the option is "Y", its default when unset.
-                        if ("Y".equals(option)) {
+                        // bookmark and the option is "Y", its default when unset, while the
+                        // screen is resumed (onResume loads again).
+                        if ("Y".equals(option) && isResumed()) {
                             AppLog.i(TAG, "cccc IncomingHandlerCallback.java | handleMessage (line 383) | YYYYYYY");
                             startAutoRefresh();
                         } else {

@@ -132,6 +132,32 @@ public class BookMarkTest {
                 + "/" + next.getStringExtra("STATION_ORD"));
     }
 
+    /** the list's first row gets no live arrival within 2.5 s (an auto-refresh polls 1 s after it starts) */
+    private static void noPoll(ListView list) throws Exception {
+        final long end = System.currentTimeMillis() + 2500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals("-999", ((BaseVo) list.getItemAtPosition(0)).getErrorType1()); // as loaded
+    }
+
+    @Test
+    public void autoRefreshStaysStoppedAfterLateAndRepeatedLoads() throws Exception {
+        dbUserHelper.dbClose();
+        StartTest.SlowUserDb slow = new StartTest.SlowUserDb(app);
+        MainActivity.isUserOpen = (dbUserHelper = slow).dbOpen();
+        insertRouteAtStop();
+        final ListView list = openTab();
+        screen.pause();
+        slow.release.countDown(); // the load started at resume ends while paused
+        noPoll(list);
+        screen.resume().pause().resume(); // two loads, both ending while resumed
+        final long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        screen.pause();
+        noPoll(list);
+        screen.stop().destroy();
+        screen = null;
+    }
+
     @Test
     public void stopAndRouteRowsOpenTheirScreens() throws Exception {
         insertStop();
