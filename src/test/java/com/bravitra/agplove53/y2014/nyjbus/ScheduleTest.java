@@ -206,12 +206,16 @@ public class ScheduleTest {
     public void sortMovesRemovesAndKeepsIds() throws Exception {
         insert("A", "N");
         int b = insert("B", "N"), c = insert("C", "N");
-        final ScheduleSort sort = Robolectric.buildActivity(ScheduleSort.class).setup().recreate().get();
+        ActivityController<ScheduleSort> screen = Robolectric.buildActivity(ScheduleSort.class).setup().recreate();
+        final ScheduleSort sort = screen.get();
         assertEquals(1, ((ViewGroup) sort.findViewById(R.id.container)).getChildCount());
         waitFor(() -> sort.scheduleAdapter.getCount() == 3);
         DragSortListView list = (DragSortListView) sort.findViewById(android.R.id.list);
         list.moveItem(2, 0);
         list.removeItem(1);
+        waitFor(() -> sort.scheduleAdapter.getCount() == 2);
+        screen.pause().resume(); // screen off and on: the unsaved order is kept
+        Thread.sleep(300);
         waitFor(() -> sort.scheduleAdapter.getCount() == 2);
 
         sort.findViewById(R.id.ic_action_save).performClick();
