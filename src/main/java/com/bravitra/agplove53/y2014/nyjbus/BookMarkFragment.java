@@ -826,8 +826,7 @@ public class BookMarkFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         AppLog.i(TAG, "BookMark.java | onResume (line 206) | ccc");
-        // The timer is stopped before every reload, which keeps the rule that startAutoRefresh
-        // never runs over an active timer.
+        // The timer is stopped before every reload; a load that succeeds starts it again.
         stopAutoRefresh();
         callSelectBookMarkThread();
     }

@@ -47,7 +47,7 @@ public final class StandIn {
     public static void installInfoDb(File db) throws Exception {
         start();
         db.getParentFile().mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(new URL("https://db-main.example/nyjBus/new_info.zip").openStream())) {
+        try (ZipInputStream zip = new ZipInputStream(new URL("http://db-main.example/nyjBus/new_info.zip").openStream())) {
             zip.getNextEntry();
             Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
